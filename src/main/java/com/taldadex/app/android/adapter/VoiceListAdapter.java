@@ -164,7 +164,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     MusicPlayListener listener = new MusicPlayListener() {
         @Override
-        public void onPlay(final double maxTime, final double currentTime) {
+        public void onPlay(final double currentTime, final double maxTime) {
             if (currentHolder != null && currentHolder.getPosition() == currentPositon) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override

@@ -252,7 +252,7 @@ public class ApiManager {
     /**
      * 查询收藏详情
      */
-    public static void collectDetails(Context context, String id, String pageIndex, String pageSize, final OkHttpCallBack callBack) {
+    public static void collectDetails(Context context, String pageIndex, String pageSize, String id, final OkHttpCallBack callBack) {
         String url = Config.SERVER_HOST + "/v1/voice/collectDetails";
         List<String> list = new ArrayList<>();
         // Path order is /id/pageIndex/pageSize.

@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity{
     View.OnClickListener dialogCancel = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(mContext,WebViewActivity.class);
+            Intent intent = new Intent(mContext,X5WebViewActivity.class);
             intent.putExtra("title","使用攻略");
             intent.putExtra("url","http://test.appserver.example:83/userraider");
             startActivity(intent);
@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity{
                 break;
 
             case R.id.ll_uploadvoice:
-                Intent intent1 = new Intent(mContext,WebViewActivity.class);
+                Intent intent1 = new Intent(mContext,X5WebViewActivity.class);
                 intent1.putExtra("title","上传语音包");
                 intent1.putExtra("url","http://test.appserver.example:83/uploadvoice");
                 startActivity(intent1);
@@ -499,13 +499,13 @@ public class MainActivity extends BaseActivity{
                 }
                 break;
             case R.id.ll_fankui:
-                Intent intent22 = new Intent(mContext,WebViewActivity.class);
+                Intent intent22 = new Intent(mContext,X5WebViewActivity.class);
                 intent22.putExtra("title","用户反馈");
                 intent22.putExtra("url","http://test.appserver.example:83/userreplay?token="+ LoginManager.getAccessToken());
                 startActivity(intent22);
                 break;
             case R.id.ll_gongnue:
-                Intent intent11 = new Intent(mContext,WebViewActivity.class);
+                Intent intent11 = new Intent(mContext,X5WebViewActivity.class);
                 intent11.putExtra("title","使用攻略");
                 intent11.putExtra("url","http://test.appserver.example:83/userraider");
                 startActivity(intent11);
