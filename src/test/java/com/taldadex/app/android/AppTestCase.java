@@ -2,13 +2,19 @@ package com.taldadex.app.android;
 
 import android.os.Looper;
 
+import com.taldadex.app.android.interface_.OkHttpCallBack;
+import com.taldadex.app.android.manager.ApiManager;
 import com.taldadex.app.android.manager.Config;
+import com.taldadex.app.android.responce.BaseResponce;
+import com.taldadex.app.android.responce.LoginResponce;
+import com.taldadex.app.android.tool.SharePreference;
 import com.taldadex.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.Callable;
@@ -34,6 +40,25 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Logs the mobile in through the app's own calls and stores the token as LoginActivity does. */
+    protected void login(final String mobile) throws Exception {
+        ApiManager.sendCaptcha(RuntimeEnvironment.getApplication(), mobile, null);
+        waitFor(() -> server.lastCaptcha(mobile) != null);
+        final LoginResponce[] answer = new LoginResponce[1];
+        ApiManager.login(RuntimeEnvironment.getApplication(), mobile, server.lastCaptcha(mobile), new OkHttpCallBack() {
+            @Override
+            public void onFailure(BaseResponce resu) {
+            }
+
+            @Override
+            public void onSuccess(BaseResponce resu) {
+                answer[0] = (LoginResponce) resu;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        SharePreference.putValue(RuntimeEnvironment.getApplication(), "AccessToken", answer[0].data.accessToken);
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
