@@ -30,6 +30,17 @@ for aar in $(find "$t/aar-deps" -name '*.aar' | sort); do
             "$t/aar-deps/main/androidx/"*) ;;
             *) res+=(-S "$dir/res") ;;
         esac
+        # but androidx appcompat's layouts name androidx views: they go in as x_<name>, and
+        # androidx.appcompat.R.layout points at them (below)
+        case "$aar" in "$t/aar-deps/main/androidx/appcompat/"*)
+            for d in "$dir"/res/layout*; do
+                mkdir -p "$t/aar/x/$(basename "$d")"
+                for f in "$d"/*.xml; do
+                    sed 's#@layout/#@layout/x_#g' "$f" > "$t/aar/x/$(basename "$d")/x_$(basename "$f")"
+                done
+            done
+            res+=(-S "$t/aar/x") ;;
+        esac
     fi
 done
 assets=()
@@ -39,6 +50,11 @@ aapt package -f -m --auto-add-overlay \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$t/generated-sources/r" -F "$t/app.ap_"
+r="$t/generated-sources/r/androidx/appcompat/R.java"
+{ echo '/class layout/,/}/{'
+  sed -n 's/.*int x_\([a-z0-9_]*\)=\(0x[0-9a-f]*\);/s#int \1=0x[0-9a-f]*;#int \1=\2;#/p' "$r"
+  echo '}'; } > "$t/aar/x.sed"
+sed -i -f "$t/aar/x.sed" "$r"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/app.ap_

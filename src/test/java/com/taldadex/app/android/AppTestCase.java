@@ -2,12 +2,16 @@ package com.taldadex.app.android;
 
 import android.os.Looper;
 
+import com.blankj.utilcode.util.Utils;
 import com.taldadex.app.android.interface_.OkHttpCallBack;
 import com.taldadex.app.android.manager.ApiManager;
 import com.taldadex.app.android.manager.Config;
 import com.taldadex.app.android.responce.BaseResponce;
 import com.taldadex.app.android.responce.LoginResponce;
+import com.taldadex.app.android.tool.CommToast;
 import com.taldadex.app.android.tool.SharePreference;
+import com.taldadex.app.android.util.MediaPlayerUtil;
+import com.lzy.okserver.OkDownload;
 import com.taldadex.server.StubServer;
 
 import org.junit.After;
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -34,6 +39,14 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         server = StubServer.start(0);
         Config.SERVER_HOST = server.url();
+        // statics that outlive a test: utilcode's Application, the player, the download tasks, and
+        // CommToast's busy flag whose queued dismissal Robolectric drops between tests
+        Utils.init(RuntimeEnvironment.getApplication());
+        MediaPlayerUtil.stop();
+        OkDownload.getInstance().removeAll(true);
+        Field toast = CommToast.class.getDeclaredField("toast");
+        toast.setAccessible(true);
+        toast.set(null, null);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 

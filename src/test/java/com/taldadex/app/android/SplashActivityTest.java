@@ -4,8 +4,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.taldadex.app.android.ui.acitivty.MainActivity;
 import com.taldadex.app.android.ui.acitivty.SplashActivity;
 
@@ -13,9 +16,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -44,5 +49,27 @@ public class SplashActivityTest extends AppTestCase {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void deniedPermissionsOpenMainAllTheSameAndSendNoOpenLog() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        UtilsTransActivity trans = Robolectric.buildActivity(Class.forName(ask.getComponent().getClassName())
+                .asSubclass(UtilsTransActivity.class), ask).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(trans).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_PHONE_STATE));
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        trans.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertTrue(trans.isFinishing());
+
+        ShadowLooper.idleMainLooper(3000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.openLogs().isEmpty());
     }
 }

@@ -246,15 +246,14 @@ public class TagEditActivity extends BaseActivity
     }
 
     /**
-     * Receives the TagInfo produced by AddCollectInput_Dialog, marks it selected and appends it to
-     * responce.data, the list the adapter was built on.
+     * Receives the TagInfo produced by AddCollectInput_Dialog, tells other screens as delete does
+     * and reloads the tags through getData, so the new tag shows, also when the list was empty.
      */
     CommCallBack inputCallBack = new CommCallBack() {
         @Override
         public void onResult(Object obj) {
-            TagInfo info = (TagInfo) obj;
-            info.isSelceted = true;
-            responce.data.add(info);
+            EventBus.getDefault().post(new EventBus_ChangeCollect());
+            getData();
         }
     };
 
@@ -325,8 +324,8 @@ public class TagEditActivity extends BaseActivity
     /*编辑收藏夹名称*/
     private void editTagName(final TagInfo tagInfo) {
         // The entered text is sent unchanged. The dialog is dismissed only after a true result,
-        // once getData has been started; a false result or a failed request leaves it open for
-        // another try.
+        // once other screens are told and getData has been started; a false result or a failed
+        // request leaves it open for another try.
         final CommInput_Dialog inputDialog = new CommInput_Dialog(mContext, "编辑收藏夹名称", "请输入新的收藏夹名称", R.style.myDialog);
         inputDialog.show();
         inputDialog.setIntputCallBack(new CommCallBack() {
@@ -337,6 +336,7 @@ public class TagEditActivity extends BaseActivity
                     @Override
                     public void onSuccess(BaseResponce responce) {
                         if (responce.result) {
+                            EventBus.getDefault().post(new EventBus_ChangeCollect());
                             getData();
                             inputDialog.dismissWithAnim();
                         }

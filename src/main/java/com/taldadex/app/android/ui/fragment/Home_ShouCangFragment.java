@@ -156,10 +156,10 @@ public class Home_ShouCangFragment extends BaseFragment implements View.OnClickL
             }
         });
 
-        // setSelect runs before the next line, so if it fires the listener on tab 0, the author
-        // list may be requested twice.
+        // setSelect only restyles the tab and does not fire the listener, so the tab's fragment is
+        // shown here and tab 0 is loaded directly.
         myscrolltabindicator.setSelect(currentIndex);
-        // Tab 0 is loaded directly as well.
+        showFragment(currentIndex);
         authorFragment.getData();
 
     }

@@ -72,8 +72,8 @@ public class Home_TuiJianFragment extends BaseFragment implements BaseRefreshLis
     int topHeight = 0;
 
     /**
-     * loadMore raises pageSize by 50 each time. For voice lists, getVoiceList also advances
-     * voicePage, and voicePage starts at 0 so the first request asks for page 1.
+     * For authors, loadMore raises pageSize by 50 and asks for page 1 again. For voice lists,
+     * getVoiceList advances voicePage, and voicePage starts at 0 so the first request asks for page 1.
      */
     int pageSize = 50, currentPage = 1, voicePage = 0;
 
@@ -430,8 +430,8 @@ public class Home_TuiJianFragment extends BaseFragment implements BaseRefreshLis
 
     @Override
     public void loadMore() {
-        pageSize = pageSize + 50;
         if ("作者".equals(currentType.name)) {
+            pageSize = pageSize + 50;
             getAuthorList();
         } else {
             getVoiceList();

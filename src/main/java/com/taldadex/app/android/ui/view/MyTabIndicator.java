@@ -117,10 +117,10 @@ public class MyTabIndicator extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     currentSelectIndex = finalI;
+                    setSelectedPosition(finalI);
                     if (onTabChangedListener != null){
                         onTabChangedListener.onTabChanged(finalI);
                     }
-                    setSelectedPosition(finalI);
                 }
             });
             childViews.add(relativeLayout);
