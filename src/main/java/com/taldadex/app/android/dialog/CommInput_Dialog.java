@@ -4,14 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taldadex.app.android.R;
 import com.taldadex.app.android.interface_.CommCallBack;
 import com.taldadex.app.android.tool.CommToast;
+import com.taldadex.app.android.util.AnimUtil;
 
 /**
  * 输入框：确定时把输入的文字交给回调，对话框保持打开，直到 dismissWithAnim
@@ -61,22 +60,11 @@ public class CommInput_Dialog extends Dialog {
     }
 
     public void dismissWithAnim() {
-        AlphaAnimation animation = new AlphaAnimation(1f, 0f);
-        animation.setDuration(200);
-        animation.setAnimationListener(new Animation.AnimationListener() {
+        AnimUtil.fadeOut(rootView, new CommCallBack() {
             @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
+            public void onResult(Object obj) {
                 dismiss();
             }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
         });
-        rootView.startAnimation(animation);
     }
 }
