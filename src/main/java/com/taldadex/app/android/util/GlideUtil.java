@@ -1,5 +1,6 @@
 package com.taldadex.app.android.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -28,6 +29,10 @@ public class GlideUtil {
      * radius 为圆角的 dp 值，100 为圆形，0 为直角
      */
     public static void displayImage(Context context, Object model, ImageView imageView, int placeholder, int radius) {
+        // an answer can arrive after its screen is gone, and Glide refuses a destroyed activity
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return;
+        }
         DrawableRequestBuilder<Object> builder = Glide.with(context).load(model);
         if (placeholder != -1) {
             builder.placeholder(placeholder).error(placeholder);
