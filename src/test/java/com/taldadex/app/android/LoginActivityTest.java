@@ -80,6 +80,18 @@ public class LoginActivityTest extends AppTestCase {
     }
 
     @Test
+    public void failedSendAllowsAnotherAttempt() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView send = login.findViewById(R.id.tv_sendcode);
+        server.stop();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(MOBILE);
+        send.performClick();
+        assertFalse(send.isEnabled());
+        waitFor(send::isEnabled);
+        assertEquals("发送验证码", send.getText().toString());
+    }
+
+    @Test
     public void qqLoginLogsIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_login_qq).performClick();

@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(BaseResponce responce) {
-
+                tv_sendcode.setEnabled(true);
             }
         });
     }
