@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,8 +192,16 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void backTwiceWithinThreeSecondsLeaves() throws Exception {
+    public void backClosesTheDrawerThenTwiceWithinThreeSecondsLeaves() throws Exception {
         MainActivity main = start(MainActivity.class, null);
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        main.findViewById(R.id.iv_main_head).performClick();
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        pressBack(main);
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertNull(ShadowToast.getTextOfLatestToast());
         pressBack(main);
         assertFalse(main.isFinishing());
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
@@ -234,6 +244,13 @@ public class MainActivityTest extends AppTestCase {
             }
         }
         return null;
+    }
+
+    /** Lets the drawer's slide run out: it moves when a frame is drawn. */
+    private static void settle(View drawer) {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        drawer.computeScroll();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void pressBack(Activity activity) {

@@ -52,6 +52,8 @@ public class RecommendTest extends AppTestCase {
         waitFor(() -> names(grid, 3000).equals(Arrays.asList("笑场合集", "整蛊音效", "萌系问候", "热血番台词", "王者台词", "队友加油", "开黑必备")));
         View head = grid.findViewHolderForAdapterPosition(0).itemView;
         RecyclerView types = head.findViewById(R.id.recyclerview_type);
+        ImageView allIcon = row(types, 0).findViewById(R.id.iv_img);
+        waitFor(() -> shadowOf(allIcon.getDrawable()).getCreatedFromResId() != R.drawable.ico_default);
         row(types, 3).performClick();
         waitFor(() -> names(grid, 3000).equals(Arrays.asList("开黑必备", "队友加油", "王者台词")));
         row(types, 1).performClick();
@@ -181,12 +183,12 @@ public class RecommendTest extends AppTestCase {
         return null;
     }
 
-    /** Lays the list out at the given height and reads each bound row's tv_name, the banner head left out. */
+    /** Lays the list out at the given height and reads each bound row's tv_name, the banner head left out; none before the list has an adapter. */
     static List<String> names(RecyclerView list, int height) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, height);
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder != null && holder.itemView.findViewById(R.id.home_ad_pager) == null) {
                 out.add(((TextView) holder.itemView.findViewById(R.id.tv_name)).getText().toString());

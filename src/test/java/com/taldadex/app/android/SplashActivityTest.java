@@ -36,7 +36,10 @@ public class SplashActivityTest extends AppTestCase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        Thread.UncaughtExceptionHandler jvm = Thread.getDefaultUncaughtExceptionHandler();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+        Thread.setDefaultUncaughtExceptionHandler(jvm);
 
         waitFor(() -> server.openLogs().size() == 1);
         Map<String, Object> log = server.openLogs().get(0);

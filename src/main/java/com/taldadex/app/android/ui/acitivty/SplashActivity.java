@@ -1,9 +1,9 @@
 /*
  * Full-screen launch screen that opens MainActivity three seconds after start, once the permission
- * check is settled. When the phone-state and storage permissions are already held, it schedules
- * the jump and sends an open log right away. Otherwise it asks for them, and the callback
- * schedules the jump whether they are granted or denied. The delayed jump travels through a
- * Handler message so the activity can finish itself when the message arrives.
+ * check is settled. When the phone-state and storage permissions are already held, it installs the
+ * crash handler, schedules the jump and sends an open log right away. Otherwise it asks for them,
+ * and the callback schedules the jump whether they are granted or denied. The delayed jump travels
+ * through a Handler message so the activity can finish itself when the message arrives.
  */
 package com.taldadex.app.android.ui.acitivty;
 
@@ -78,6 +78,7 @@ public class SplashActivity extends BaseActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
         if (PermissionUtils.isGranted(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            CrashHandler.getInstance().init(this);
             goToNextActivity();
             openLog();
         } else {
@@ -109,8 +110,6 @@ public class SplashActivity extends BaseActivity
     PermissionUtils.FullCallback callBack = new PermissionUtils.FullCallback() {
         @Override
         public void onGranted(List<String> permissionsGranted) {
-            // CrashHandler is initialised only on this path, not when the permissions were already
-            // held in onCreate.
             CrashHandler.getInstance().init(SplashActivity.this);
             goToNextActivity();
             openLog();
