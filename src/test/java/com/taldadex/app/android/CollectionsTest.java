@@ -42,6 +42,8 @@ import static com.taldadex.app.android.RecommendTest.followed;
 import static com.taldadex.app.android.RecommendTest.fragment;
 import static com.taldadex.app.android.RecommendTest.names;
 import static com.taldadex.app.android.RecommendTest.row;
+import static com.taldadex.app.android.VoiceDetailTest.click;
+import static com.taldadex.app.android.VoiceDetailTest.tagDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -136,6 +138,7 @@ public class CollectionsTest extends AppTestCase {
         waitFor(() -> names(list, 3000).equals(Arrays.asList("常用", "游戏语音")));
         assertEquals(Arrays.asList("常用", "游戏语音"), tagNames());
 
+        assertEquals(1, list.getItemDecorationCount());
         Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
         field.setAccessible(true);
         ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(list.getItemDecorationCount() - 1));
@@ -156,13 +159,14 @@ public class CollectionsTest extends AppTestCase {
     }
 
     @Test
-    public void batchCancelTakesTheChosenVoicesOutOfTheTag() throws Exception {
+    public void batchCancelTakesTheChosenVoicesOutOfTheTagAndMovesOthersToAnother() throws Exception {
         login("13800000019");
         String tag = createTag("常用");
+        String other = createTag("游戏");
         collect(tag, "2011", "2012");
         TagEditActivity edit = Robolectric.buildActivity(TagEditActivity.class).setup().get();
         RecyclerView tags = edit.findViewById(R.id.recyclerview);
-        waitFor(() -> names(tags, 3000).size() == 1);
+        waitFor(() -> names(tags, 3000).size() == 2);
         row(tags, 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_batch).performClick();
         Intent next = shadowOf(edit).getNextStartedActivity();
@@ -178,6 +182,16 @@ public class CollectionsTest extends AppTestCase {
         batch.findViewById(R.id.tv_cancelcollect).performClick();
         waitFor(batch::isFinishing);
         assertEquals(Arrays.asList("2012"), voiceIds(tag));
+
+        BatchCancelCollectActivity move = Robolectric.buildActivity(BatchCancelCollectActivity.class, next).setup().get();
+        waitFor(() -> "(0/1)".equals(((TextView) move.findViewById(R.id.tv_selectcount)).getText().toString()));
+        move.findViewById(R.id.tv_selectall).performClick();
+        move.findViewById(R.id.tv_remove).performClick();
+        click(tagDialog("游戏"), "游戏");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor(move::isFinishing);
+        assertEquals(Arrays.asList(), voiceIds(tag));
+        assertEquals(Arrays.asList("2012"), voiceIds(other));
     }
 
     private String createTag(String name) throws Exception {

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lzy.okserver.OkDownload;
 import com.taldadex.app.android.constant.Constants;
+import com.taldadex.app.android.event.EventBus_ChangeCollect;
 import com.taldadex.app.android.manager.Config;
 import com.taldadex.app.android.manager.LoginManager;
 import com.taldadex.app.android.tool.CommToast;
@@ -35,6 +36,8 @@ import com.taldadex.app.android.ui.acitivty.MoreAppListActivity;
 import com.taldadex.app.android.ui.acitivty.VoiceDetailActivity;
 import com.taldadex.app.android.util.MediaPlayerUtil;
 import com.taldadex.server.StubServer;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,7 +128,11 @@ public class VoiceDetailTest extends AppTestCase {
     @Test
     public void firstTapDownloadsThenPlaysASecondTapPausesAndEveryTapCountsAPlay() throws Exception {
         RecyclerView all = list(open("201"), 0);
-        row(all, 0).performClick();
+        synchronized (server) { // the list is bound again while the download waits for the server
+            row(all, 0).performClick();
+            all.getAdapter().notifyDataSetChanged();
+            row(all, 0);
+        }
         waitFor(MediaPlayerUtil::isPlaying);
         assertEquals(voice2011, last().getDataSource());
         idle(500);
@@ -170,6 +177,15 @@ public class VoiceDetailTest extends AppTestCase {
         idle(200);
         assertTrue(MediaPlayerUtil.isPlaying());
         assertEquals(voice2011, last().getDataSource());
+
+        // with the drawer's delay on too, a voice that downloads now and one already downloaded count down
+        SharePreference.putValue(app, "IS_OPEN_PlayoutDelay", true);
+        row(all, 1).performClick();
+        waitFor(() -> "5".equals(((TextView) row(all, 1).findViewById(R.id.tv_num)).getText().toString()));
+        row(all, 0).performClick();
+        idle(100);
+        assertEquals("5", ((TextView) row(all, 0).findViewById(R.id.tv_num)).getText().toString());
+        assertFalse(MediaPlayerUtil.isPlaying());
     }
 
     @Test
@@ -200,9 +216,11 @@ public class VoiceDetailTest extends AppTestCase {
 
     @Test
     public void collectAVoiceUnderAnOldAndANewTagThenUncollectIt() throws Exception {
+        RecyclerView all = list(open("201"), 0);
+        row(all, 0).findViewById(R.id.iv_iscollected).performClick();
+        assertEquals("请先登录", toast());
         login("13800000002");
         tag("最爱");
-        RecyclerView all = list(open("201"), 0);
         row(all, 0).findViewById(R.id.iv_iscollected).performClick();
         View pick = tagDialog("最爱");
         click(pick, "最爱");
@@ -280,6 +298,13 @@ public class VoiceDetailTest extends AppTestCase {
         idle(200);
         assertTrue(MediaPlayerUtil.isPlaying());
         assertEquals(voice2011, last().getDataSource());
+
+        row(all, 1).findViewById(R.id.iv_use).performClick(); // never downloaded: plays from the server
+        use = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        layout(use);
+        click(use, "微信");
+        idle(2100);
+        assertEquals(DataSource.toDataSource(server.url() + "/media/voice/2012.wav"), last().getDataSource());
     }
 
     @Test
@@ -291,9 +316,13 @@ public class VoiceDetailTest extends AppTestCase {
         assertEquals("请先登录哦~", toast());
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         login("13800000005");
-        View share = detail.findViewById(R.id.activity_voice_detail_share);
-        share.performClick();
+        collect(tag("最爱"), "2032");
+        EventBus.getDefault().post(new EventBus_ChangeCollect());
+        click(detail.findViewById(R.id.mytabindicator), "已收藏");
+        waitFor(() -> names(list(detail, 2)).equals(Arrays.asList("防守")));
+        row(list(detail, 2), 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_wechat).performClick();
+        View share = detail.findViewById(R.id.activity_voice_detail_share);
         waitFor(() -> share.getVisibility() == View.GONE);
         assertFalse(api("voice/voiceGroupDetails/0/50/203", "").getAsJsonObject().get("locked").getAsBoolean());
         waitFor(() -> row(all, 0).findViewById(R.id.iv_play_statu).getVisibility() == View.GONE);
@@ -321,7 +350,7 @@ public class VoiceDetailTest extends AppTestCase {
     }
 
     /** The AddCollectMainDialog's view once the named tag is listed. */
-    private static View tagDialog(String name) throws Exception {
+    static View tagDialog(String name) throws Exception {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         waitFor(() -> find(dialog, name) != null);
         return dialog;
@@ -371,7 +400,7 @@ public class VoiceDetailTest extends AppTestCase {
         return null;
     }
 
-    private static void click(View root, String text) {
+    static void click(View root, String text) {
         View view = find(root, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();

@@ -290,25 +290,17 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // Any pending countdown from an earlier row is cancelled before a new
                             // one can start.
                             handler.removeCallbacks(runnable);
-                            // With the global delay on, only adapters built with needGlobalDelay
-                            // count down; the others play at once. With the global delay off, the
-                            // list-level setting decides. onFinish repeats the same rules.
-                            if (SharePreference.getBoolValue(context, "IS_OPEN_PlayoutDelay", false)) {
-                                if (needGlobalDelay) {
-                                    // The countdown runs one tick longer than the stored seconds.
-                                    // See the runnable.
-                                    delayTime = SharePreference.getIntValue(context, "PlayoutDelay_Time", 3) + 1;
-                                    handler.post(runnable);
-                                } else {
-                                    MediaPlayerUtil.play(progress.filePath, listener);
-                                }
+                            // Adapters built with needGlobalDelay count down when the global delay
+                            // is on; otherwise the list-level setting decides. onFinish repeats
+                            // the same rules.
+                            if (SharePreference.getBoolValue(context, "IS_OPEN_PlayoutDelay", false) && needGlobalDelay
+                                    || SharePreference.getBoolValue(context, "Voice_PlayoutDelayList", false)) {
+                                // The countdown runs one tick longer than the stored seconds. See
+                                // the runnable.
+                                delayTime = SharePreference.getIntValue(context, "PlayoutDelay_Time", 3) + 1;
+                                handler.post(runnable);
                             } else {
-                                if (SharePreference.getBoolValue(context, "Voice_PlayoutDelayList", false)) {
-                                    delayTime = SharePreference.getIntValue(context, "PlayoutDelay_Time", 3) + 1;
-                                    handler.post(runnable);
-                                } else {
-                                    MediaPlayerUtil.play(progress.filePath, listener);
-                                }
+                                MediaPlayerUtil.play(progress.filePath, listener);
                             }
                         }
                     } else {
@@ -639,8 +631,8 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private class ListDownloadListener extends DownloadListener {
 
         /**
-         * One listener per task key. The callbacks affect the UI only when the key is the same
-         * String object stored as currentHolder's tag.
+         * One listener per task key. The callbacks affect the UI only when the key equals
+         * currentHolder's tag.
          */
         ListDownloadListener(Object tag) {
             super(tag);
@@ -652,7 +644,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (currentHolder == null) {
                 return;
             }
-            if (tag == currentHolder.getTag()) {
+            if (tag.equals(currentHolder.getTag())) {
                 currentHolder.refresh(progress);
             }
         }
@@ -662,7 +654,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (currentHolder == null) {
                 return;
             }
-            if (tag == currentHolder.getTag()) {
+            if (tag.equals(currentHolder.getTag())) {
                 currentHolder.refresh(progress);
             }
             Log.i("下载中");
@@ -699,23 +691,15 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // Playback starts automatically only if the finished download still belongs to the
             // current row, following the same delay rules as a tap on an already downloaded row.
-            if (tag == currentHolder.getTag()) {
+            if (tag.equals(currentHolder.getTag())) {
                 currentTime = 0;
                 handler.removeCallbacks(runnable);
-                if (SharePreference.getBoolValue(context, "IS_OPEN_PlayoutDelay", false)) {
-                    if (needGlobalDelay) {
-                        delayTime = SharePreference.getIntValue(context, "PlayoutDelay_Time", 3) + 1;
-                        handler.post(runnable);
-                    } else {
-                        MediaPlayerUtil.play(progress.filePath, listener);
-                    }
+                if (SharePreference.getBoolValue(context, "IS_OPEN_PlayoutDelay", false) && needGlobalDelay
+                        || SharePreference.getBoolValue(context, "Voice_PlayoutDelayList", false)) {
+                    delayTime = SharePreference.getIntValue(context, "PlayoutDelay_Time", 3) + 1;
+                    handler.post(runnable);
                 } else {
-                    if (SharePreference.getBoolValue(context, "Voice_PlayoutDelayList", false)) {
-                        delayTime = SharePreference.getIntValue(context, "PlayoutDelay_Time", 3) + 1;
-                        handler.post(runnable);
-                    } else {
-                        MediaPlayerUtil.play(progress.filePath, listener);
-                    }
+                    MediaPlayerUtil.play(progress.filePath, listener);
                 }
             }
         }

@@ -34,6 +34,7 @@ public class AddCollectMainDialog extends Dialog implements View.OnClickListener
     List<VoiceInfo> voices;
     List<TagInfo> tags = new ArrayList<>();
     LinearLayout ll_tags;
+    CommCallBack successCallBack;
 
     public AddCollectMainDialog(Context context, List<VoiceInfo> voices, int themeResId) {
         super(context, themeResId);
@@ -46,12 +47,21 @@ public class AddCollectMainDialog extends Dialog implements View.OnClickListener
         getData();
     }
 
+    /**
+     * Called after the voices were added to the chosen tags, before the dialog closes.
+     */
+    public void setSuccessCallBack(CommCallBack successCallBack) {
+        this.successCallBack = successCallBack;
+    }
+
     private void getData() {
         ApiManager.queryAll(mContext, new OkHttpCallBack() {
             @Override
             public void onSuccess(BaseResponce responce) {
                 FindUserlabelVoicesResponce data = (FindUserlabelVoicesResponce) responce;
-                if (data.data != null) {
+                if (!data.result) {
+                    CommToast.showToast(mContext, data.error.message);
+                } else if (data.data != null) {
                     tags.addAll(data.data);
                 }
                 bindTags();
@@ -125,6 +135,9 @@ public class AddCollectMainDialog extends Dialog implements View.OnClickListener
                 if (responce.result) {
                     CommToast.showToast(mContext, "收藏成功");
                     EventBus.getDefault().post(new EventBus_ChangeCollect());
+                    if (successCallBack != null) {
+                        successCallBack.onResult(responce);
+                    }
                     dismiss();
                 } else {
                     CommToast.showToast(mContext, responce.error.message);

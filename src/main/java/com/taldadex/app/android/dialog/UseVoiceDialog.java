@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 使用语音：选择要打开的应用（微信、QQ、更多），打开后延迟播放已下载的语音
+ * 使用语音：选择要打开的应用（微信、QQ、更多），打开后延迟播放语音（已下载的播放文件，未下载的播放链接）
  */
 public class UseVoiceDialog extends Dialog {
 
@@ -31,7 +31,7 @@ public class UseVoiceDialog extends Dialog {
                 apps.add(info);
             }
         }
-        String url = "";
+        String url = voice.url;
         String tag = voice.id + "_" + voice.voiceName;
         if (OkDownload.getInstance().hasTask(tag)) {
             Progress progress = OkDownload.getInstance().getTask(tag).progress;

@@ -197,7 +197,8 @@ public class BatchCancelCollectActivity extends BaseActivity {
 
     /**
      * Hands the selected VoiceInfo objects to AddCollectMainDialog; with no selection it only
-     * shows a toast.
+     * shows a toast. Once the dialog has added them to the chosen tags, cancelcollect takes the
+     * same selection out of this tag.
      */
     private void removeToOther() {
 
@@ -214,6 +215,12 @@ public class BatchCancelCollectActivity extends BaseActivity {
         }
 
         AddCollectMainDialog addCollectMainDialog = new AddCollectMainDialog(mContext, voiceInfos, R.style.myDialog);
+        addCollectMainDialog.setSuccessCallBack(new CommCallBack() {
+            @Override
+            public void onResult(Object obj) {
+                cancelcollect();
+            }
+        });
         addCollectMainDialog.show();
     }
 

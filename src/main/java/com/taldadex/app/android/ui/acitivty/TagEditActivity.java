@@ -57,6 +57,7 @@ public class TagEditActivity extends BaseActivity
      */
     boolean hasMoved = false;
     MultiStateView multiplestatusView;
+    ItemTouchHelper helper;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -130,13 +131,17 @@ public class TagEditActivity extends BaseActivity
 
     /**
      * Runs on every successful non-empty load, so each reload creates a new adapter over the new
-     * list and a new ItemTouchHelper.
+     * list. The ItemTouchHelper is attached once; its callback reads adapter and responce.
      */
     private void bindUI()
     {
         adapter = new TagEdit_TagListAdapter(mContext, responce.data,callBack);
         recyclerview.setAdapter(adapter);
-        ItemTouchHelper helper = new ItemTouchHelper(new ItemTouchHelper.Callback()
+        if (helper != null)
+        {
+            return;
+        }
+        helper = new ItemTouchHelper(new ItemTouchHelper.Callback()
         {
             // Up and down are the drag directions, and LEFT is the swipe direction.
             @Override

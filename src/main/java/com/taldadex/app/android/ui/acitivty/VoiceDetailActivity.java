@@ -247,9 +247,14 @@ public class VoiceDetailActivity extends BaseActivity implements AppBarLayout.On
                 URLConstants.ShareUrl + groupId);
         Log.i("VoiceDetailActivity","要分享的内容：" + "groupId=" + groupId + "," + "title=" +
                 responce.data.groupName + "," + "content=" + responce.data.groupName);
-        // All three fragments get the same list; each filters by the type set in initView.
+        // All three fragments get the same list and share data; each filters by the type set in
+        // initView.
         downloadFragment.setData(responce.data.voiceDetailsDTOList.content);
         collectedFragment.setData(responce.data.voiceDetailsDTOList.content);
+        downloadFragment.setShareData(groupId, responce.data.groupName, responce.data.groupName, responce.data.coverUrl,
+                URLConstants.ShareUrl + groupId);
+        collectedFragment.setShareData(groupId, responce.data.groupName, responce.data.groupName, responce.data.coverUrl,
+                URLConstants.ShareUrl + groupId);
 
         // 锁定时显示分享按钮，否则隐藏
         boolean locked = responce.data.locked;
