@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -69,6 +70,10 @@ public class CollectionsTest extends AppTestCase {
         assertEquals("102", shadowOf(main).getNextStartedActivity().getStringExtra("authorId"));
         RecyclerView voices = openTag(tab, 1).getView().findViewById(R.id.recyclerview);
         waitFor(() -> names(voices, 3000).equals(Arrays.asList("集合", "撤退")));
+        server.stop(); // a failed load more of the followed authors is reported
+        child(tab.getChildFragmentManager(), Home_Collect_AuthorFragment.class).loadMore();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("请求失败，请重试", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
     }
 
     @Test
@@ -151,6 +156,9 @@ public class CollectionsTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ensure).performClick();
         waitFor(() -> names(list, 3000).equals(Arrays.asList("游戏语音")));
         assertEquals(Arrays.asList("游戏语音"), tagNames());
+        drag.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ensure).performClick();
+        waitFor(() -> shows(edit.findViewById(R.id.multiplestatusView), "暂无数据"));
 
         guide.performClick();
         waitFor(() -> guide.getVisibility() == View.GONE);
@@ -183,7 +191,12 @@ public class CollectionsTest extends AppTestCase {
         waitFor(batch::isFinishing);
         assertEquals(Arrays.asList("2012"), voiceIds(tag));
 
-        BatchCancelCollectActivity move = Robolectric.buildActivity(BatchCancelCollectActivity.class, next).setup().get();
+        BatchCancelCollectActivity move;
+        synchronized (server) { // taps before the voices arrive do nothing
+            move = Robolectric.buildActivity(BatchCancelCollectActivity.class, next).setup().get();
+            move.findViewById(R.id.tv_cancelcollect).performClick();
+            move.findViewById(R.id.tv_remove).performClick();
+        }
         waitFor(() -> "(0/1)".equals(((TextView) move.findViewById(R.id.tv_selectcount)).getText().toString()));
         move.findViewById(R.id.tv_selectall).performClick();
         move.findViewById(R.id.tv_remove).performClick();

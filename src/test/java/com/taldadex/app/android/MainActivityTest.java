@@ -181,7 +181,13 @@ public class MainActivityTest extends AppTestCase {
         Intent upload = nextStarted(main, X5WebViewActivity.class);
         X5WebViewActivity web = start(X5WebViewActivity.class, upload);
         assertEquals("上传语音包", ((TextView) web.findViewById(R.id.public_title_tv)).getText().toString());
-        assertEquals(upload.getStringExtra("url"), shadowOf(webView((ViewGroup) web.findViewById(R.id.activity_x5_webView_container))).getLastLoadedUrl());
+        WebView page = webView((ViewGroup) web.findViewById(R.id.activity_x5_webView_container));
+        assertEquals(upload.getStringExtra("url"), shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).pushEntryToHistory(upload.getStringExtra("url"));
+        shadowOf(page).pushEntryToHistory(upload.getStringExtra("url") + "/next"); // a link followed: back goes back in the page
+        pressBack(web);
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(web.isFinishing());
         web.findViewById(R.id.public_title_left_img).performClick();
         assertTrue(web.isFinishing());
 

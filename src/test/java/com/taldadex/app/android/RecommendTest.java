@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.taldadex.app.android.bean.AuthorInfo;
+import com.taldadex.app.android.event.EventBus_LoginSuccess;
 import com.taldadex.app.android.interface_.OkHttpCallBack;
 import com.taldadex.app.android.manager.ApiManager;
 import com.taldadex.app.android.manager.Config;
@@ -24,6 +25,8 @@ import com.taldadex.app.android.ui.acitivty.MainActivity;
 import com.taldadex.app.android.ui.acitivty.X5WebViewActivity;
 import com.taldadex.app.android.ui.fragment.Home_TuiJianFragment;
 import com.taldadex.server.StubServer;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,7 +50,12 @@ public class RecommendTest extends AppTestCase {
 
     @Test
     public void recommendTabFillsNewestCategoryAndAuthorsLoadsMoreAndOpensABanner() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main;
+        synchronized (server) { // a login before the categories arrive has no category to reload
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            EventBus.getDefault().post(new EventBus_LoginSuccess());
+        }
+        assertFalse(ShadowLog.getLogsForTag("Event").stream().anyMatch(item -> item.type == android.util.Log.ERROR));
         RecyclerView grid = fragment(main, Home_TuiJianFragment.class).getView().findViewById(R.id.recyclerview_list);
         waitFor(() -> names(grid, 3000).equals(Arrays.asList("笑场合集", "整蛊音效", "萌系问候", "热血番台词", "王者台词", "队友加油", "开黑必备")));
         View head = grid.findViewHolderForAdapterPosition(0).itemView;

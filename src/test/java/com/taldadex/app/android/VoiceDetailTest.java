@@ -120,6 +120,7 @@ public class VoiceDetailTest extends AppTestCase {
         ActivityController<VoiceDetailActivity> c;
         synchronized (server) { // the stub server answers under its own lock: hold the answer until the screen is gone
             c = Robolectric.buildActivity(VoiceDetailActivity.class, new Intent(app, VoiceDetailActivity.class).putExtra("groupId", "201")).setup();
+            c.get().findViewById(R.id.public_title_right_img).performClick();
             c.pause().stop().destroy();
         }
         waitFor(() -> text(c.get(), R.id.tv_head).length() > 0);

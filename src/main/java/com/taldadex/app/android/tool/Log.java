@@ -20,7 +20,7 @@ public final class Log {
     /**
      * Checked by every logging method; when false, all calls do nothing.
      */
-    private static boolean logEnabled = true;
+    private static boolean logEnabled = false;
 
     static {
         if (Config.curVersion == Config.IS_ALPHA || Config.curVersion == Config.IS_BATE || Config.curVersion == Config.IS_PREVIEW) {
@@ -59,7 +59,7 @@ public final class Log {
     public static void d() {
 
         if (logEnabled) {
-            android.util.Log.v(TAG, getLocation());
+            android.util.Log.d(TAG, getLocation());
         }
     }
 
@@ -160,13 +160,13 @@ public final class Log {
 
     public static void v(String tag, String message, Throwable throwable) {
         if (logEnabled) {
-            android.util.Log.v(tag, getLocation(), throwable);
+            android.util.Log.v(tag, getLocation() + message, throwable);
         }
     }
 
     public static void v(String tag, String message) {
         if (logEnabled) {
-            android.util.Log.v(tag, getLocation());
+            android.util.Log.v(tag, getLocation() + message);
         }
     }
 

@@ -95,8 +95,8 @@ public class BatchCancelCollectActivity extends BaseActivity {
 
     private void getData() {
         // On success, replaces voiceInfoList with the response content, pushes it to the fragment
-        // and updates the counter; a failure leaves the list as it was, which is null if nothing
-        // has loaded yet.
+        // and updates the counter; a failure shows a toast and leaves the list as it was, which is
+        // null if nothing has loaded yet.
         ApiManager.getVoiceByTagId(mContext, "" + currentPage, "" + pageSize, tagId, new OkHttpCallBack() {
             @Override
             public void onSuccess(BaseResponce responce) {
@@ -108,7 +108,7 @@ public class BatchCancelCollectActivity extends BaseActivity {
 
             @Override
             public void onFailure(BaseResponce responce) {
-
+                CommToast.showToast(mContext, "请求失败，请重试");
             }
         });
     }
@@ -144,11 +144,15 @@ public class BatchCancelCollectActivity extends BaseActivity {
                 break;
 
             case R.id.tv_cancelcollect:
-                cancelcollect();
+                if (voiceInfoList != null) {
+                    cancelcollect();
+                }
                 break;
 
             case R.id.tv_remove:
-                removeToOther();
+                if (voiceInfoList != null) {
+                    removeToOther();
+                }
                 break;
         }
     }

@@ -83,6 +83,11 @@ public class BindPhoneActivity extends BaseActivity {
         ApiManager.sendCaptcha(mContext, phone, new OkHttpCallBack() {
             @Override
             public void onSuccess(BaseResponce responce) {
+                if (responce.error != null) {
+                    tv_sendcode.setEnabled(true);
+                    CommToast.showToast(mContext, responce.error.message);
+                    return;
+                }
                 // Starts the countdown. The first run happens right away, turning num from 60 into
                 // 59 and showing "59s".
                 handler.post(runnable);
@@ -161,5 +166,11 @@ public class BindPhoneActivity extends BaseActivity {
                 CommToast.showToast(mContext, "请求失败，请重试");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }

@@ -102,10 +102,11 @@ public class Collect_AuthorDetail_Activity extends BaseActivity {
             public void onSuccess(BaseResponce response) {
                 responce = (CollectAuthorDetailResponce) response;
                 // A new adapter is built on every load instead of updating the old one, so a
-                // selection held by the previous adapter is not carried over.
+                // selection held by the previous adapter is not carried over, nor its header.
                 adapter = new Collcect_AuthorDetailListAdapter(mContext, responce.data.page.content, callBack);
                 adapter.setShareClickListener(ShareClickListener);
                 mRecyclerView.setAdapter(adapter);
+                mFloatLayout.setVisibility(View.GONE);
                 iv_guanzhu.setVisibility(View.VISIBLE);
                 // The button's selected state and text both follow isAttention, and onClick uses
                 // the same flag to choose between cancelCollect and collect.

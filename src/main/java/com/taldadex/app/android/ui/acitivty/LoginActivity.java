@@ -127,6 +127,11 @@ public class LoginActivity extends BaseActivity {
         ApiManager.sendCaptcha(mContext, phone, new OkHttpCallBack() {
             @Override
             public void onSuccess(BaseResponce responce) {
+                if (responce.error != null) {
+                    tv_sendcode.setEnabled(true);
+                    CommToast.showToast(mContext, responce.error.message);
+                    return;
+                }
                 handler.post(runnable);
                 CommToast.showToast(mContext, "发送成功");
                 et_yzm.requestFocus();
@@ -232,5 +237,11 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         plat.showUser(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }

@@ -129,4 +129,10 @@ public class SplashActivity extends BaseActivity
         utils.callback(callBack);
         utils.request();
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(START_ACTIVITY_MAIN);
+        super.onDestroy();
+    }
 }

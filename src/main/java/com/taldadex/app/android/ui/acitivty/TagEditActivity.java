@@ -143,7 +143,8 @@ public class TagEditActivity extends BaseActivity
         }
         helper = new ItemTouchHelper(new ItemTouchHelper.Callback()
         {
-            // Up and down are the drag directions, and LEFT is the swipe direction.
+            // Up and down are the drag directions, and LEFT is the swipe direction, which asks to
+            // delete the tag.
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
             {
@@ -167,6 +168,7 @@ public class TagEditActivity extends BaseActivity
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
             {
+                deleteTag(responce.data.get(viewHolder.getAdapterPosition()));
             }
 
             @Override
@@ -211,7 +213,7 @@ public class TagEditActivity extends BaseActivity
             public void onSuccess(BaseResponce responce)
             {
                 // Only a true result posts EventBus_ChangeCollect, so other subscribers reload
-                // their collections. A failure leaves the local order as it was dragged.
+                // their collections. A failed request shows a toast and reloads the server's order.
                 if(((CommResponce) responce).result)
                 {
                     EventBus.getDefault().post(new EventBus_ChangeCollect());
@@ -221,6 +223,8 @@ public class TagEditActivity extends BaseActivity
             @Override
             public void onFailure(BaseResponce baseResponce)
             {
+                CommToast.showToast(mContext, "请求失败，请重试");
+                getData();
             }
         });
     }

@@ -274,7 +274,11 @@ public class VoiceDetailActivity extends BaseActivity implements AppBarLayout.On
     public void onClick(View view) {
         super.onClick(view);
         int id = view.getId();
-        // Each branch reads responce, which is set only by a successful getData.
+        // Each branch reads responce, which is set only by a successful getData, so taps before
+        // it are ignored.
+        if (responce == null) {
+            return;
+        }
         if (id == R.id.iv_guanzhu) {
             // For a locked group the follow button opens the share dialog instead, and no follow
             // request is sent.

@@ -203,10 +203,12 @@ public class X5WebViewActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mWebView != null && mWebView.canGoBack()) {
                 // When the page has history and the SDK level parsed from Build.VERSION.SDK is 16
-                // or more, the back key is consumed here; otherwise the activity handles it
+                // or more, the back key goes back in the page; otherwise the activity handles it
                 // normally.
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16)
+                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                    mWebView.goBack();
                     return true;
+                }
             }
         }
         return super.onKeyDown(keyCode, event);

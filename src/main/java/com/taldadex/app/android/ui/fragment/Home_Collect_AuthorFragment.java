@@ -18,6 +18,7 @@ import com.taldadex.app.android.interface_.OkHttpCallBack;
 import com.taldadex.app.android.manager.ApiManager;
 import com.taldadex.app.android.responce.BaseResponce;
 import com.taldadex.app.android.responce.CollectAuthorResponce;
+import com.taldadex.app.android.tool.CommToast;
 import com.taldadex.app.android.ui.acitivty.Collect_AuthorDetail_Activity;
 import com.jwenfeng.library.pulltorefresh.BaseRefreshListener;
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
@@ -94,7 +95,8 @@ public class Home_Collect_AuthorFragment extends BaseFragment implements BaseRef
 
             @Override
             public void onFailure(BaseResponce responce) {
-
+                pulltorefresh.finishLoadMore();
+                CommToast.showToast(mContext, "请求失败，请重试");
             }
         });
     }

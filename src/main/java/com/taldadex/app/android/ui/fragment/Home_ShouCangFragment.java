@@ -165,9 +165,14 @@ public class Home_ShouCangFragment extends BaseFragment implements View.OnClickL
     }
 
     private void getVoiceData() {
+        final TagInfo tagInfo = currentTagInfo;
         ApiManager.getVoiceByTagId(mContext, "" + currentPage, "" + pageSize, currentTagInfo.id, new OkHttpCallBack() {
             @Override
             public void onSuccess(BaseResponce responce) {
+                // An answer for a tag that is no longer selected is dropped.
+                if (tagInfo != currentTagInfo) {
+                    return;
+                }
                 GetVoiceByTagRespnce getVoiceByTagRespnce = (GetVoiceByTagRespnce) responce;
                 // Expects getVoiceData() to follow showFragment() with a non-zero index, which has
                 // already created voiceFragment.
@@ -176,7 +181,9 @@ public class Home_ShouCangFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onFailure(BaseResponce responce) {
-
+                if (tagInfo == currentTagInfo) {
+                    voiceFragment.setData(null);
+                }
             }
         });
     }

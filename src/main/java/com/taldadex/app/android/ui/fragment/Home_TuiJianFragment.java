@@ -384,7 +384,7 @@ public class Home_TuiJianFragment extends BaseFragment implements BaseRefreshLis
                     list.clear();
                 } else if (voicePage > 1) {//加载更多
                     if (listData == null || listData.size() == 0) {
-                        Toast.makeText(getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, "没有更多了", Toast.LENGTH_SHORT).show();
                     }
                 }
                 if (listData != null) {
@@ -444,7 +444,11 @@ public class Home_TuiJianFragment extends BaseFragment implements BaseRefreshLis
      * @param voiceEvent
      */
     public void onEventMainThread(EventBus_ShareSuccess voiceEvent) {
-        // Each of these events reloads the current category from its first page.
+        // Each of these events reloads the current category from its first page, once one is
+        // selected.
+        if (currentType == null) {
+            return;
+        }
         if ("作者".equals(currentType.name)) {
             getAuthorList();
         } else {
@@ -454,6 +458,9 @@ public class Home_TuiJianFragment extends BaseFragment implements BaseRefreshLis
     }
 
     public void onEventMainThread(EventBus_LoginOut event) {
+        if (currentType == null) {
+            return;
+        }
         if ("作者".equals(currentType.name)) {
             getAuthorList();
         } else {
@@ -463,6 +470,9 @@ public class Home_TuiJianFragment extends BaseFragment implements BaseRefreshLis
     }
 
     public void onEventMainThread(EventBus_LoginSuccess event) {
+        if (currentType == null) {
+            return;
+        }
         if ("作者".equals(currentType.name)) {
             getAuthorList();
         } else {

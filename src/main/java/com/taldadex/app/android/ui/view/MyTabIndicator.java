@@ -150,6 +150,7 @@ public class MyTabIndicator extends LinearLayout {
      * setTextSelectedBold.
      */
     public void setSelectedPosition(int position){
+        currentSelectIndex = position;
         if (preSelectView != null){
             TextView textView = (TextView) preSelectView.findViewById(R.id.title);
             textView.setTextColor(textDefaultColor);
