@@ -9,8 +9,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadTask;
 import com.taldadex.app.android.bean.CommObjectInfo;
 import com.taldadex.app.android.constant.Constants;
+import com.taldadex.app.android.event.EventBus_ChangeCollect;
 import com.taldadex.app.android.event.EventBus_DelayTimeChange;
 import com.taldadex.app.android.interface_.OkHttpCallBack;
 import com.taldadex.app.android.manager.ApiManager;
@@ -19,15 +23,18 @@ import com.taldadex.app.android.responce.CreateTagResponce;
 import com.taldadex.app.android.service.FloatService;
 import com.taldadex.app.android.tool.SharePreference;
 import com.taldadex.app.android.util.MediaPlayerUtil;
+import com.taldadex.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +50,7 @@ public class FloatServiceTest extends AppTestCase {
 
     @Test
     public void tapOnBallOpensTagsAndAuthorsAndATagVoicePlays() throws Exception {
-        ViewGroup window = openWindow();
+        ViewGroup window = openWindow("2011", "2012");
         assertEquals(View.GONE, windowViews().get(0).getVisibility());
         assertEquals("开黑", rowText(window, R.id.recyclerview_tag, 0));
         window.findViewById(R.id.iv_author).performClick();
@@ -67,6 +74,19 @@ public class FloatServiceTest extends AppTestCase {
         tapRow(window, R.id.recyclerview_voice, 0);
         waitFor(MediaPlayerUtil::isPlaying);
         assertTrue(new File(Constants.DOWNLOAD_VIOCE_PATH, "2011_集合.wav").length() > 0);
+
+        // 撤退 fails, and 集合 is tapped, with the server back, before that is handled: 撤退 is retried
+        View played = row(window, R.id.recyclerview_voice, 0);
+        int port = server.port();
+        server.stop();
+        tapRow(window, R.id.recyclerview_voice, 1);
+        DownloadTask failed = OkDownload.getInstance().getTask("2012_撤退");
+        for (int i = 0; i < 500 && failed.progress.status != Progress.ERROR; i++) {
+            Thread.sleep(10);
+        }
+        server = StubServer.start(port);
+        played.performClick();
+        waitFor(() -> failed.progress.status == Progress.FINISH);
     }
 
     @Test
@@ -74,7 +94,7 @@ public class FloatServiceTest extends AppTestCase {
         Context app = RuntimeEnvironment.getApplication();
         SharePreference.putValue(app, "IS_OPEN_PlayoutDelay", true);
         SharePreference.putValue(app, "PlayoutDelay_Time", 3);
-        ViewGroup window = openWindow();
+        ViewGroup window = openWindow("2011", "2012");
         tapRow(window, R.id.recyclerview_tag, 0);
         tapRow(window, R.id.recyclerview_voice, 0);
         window.findViewById(R.id.tv_close).performClick();
@@ -93,11 +113,54 @@ public class FloatServiceTest extends AppTestCase {
 
         EventBus.getDefault().post(new EventBus_DelayTimeChange(5));
         assertEquals("5s", time.getText().toString());
+
+        tapRow(window, R.id.recyclerview_voice, 0);
+        View notDownloaded = row(window, R.id.recyclerview_voice, 1);
+        synchronized (server) { // a voice not downloaded yet, tapped during the countdown, waits for its file
+            notDownloaded.performClick();
+            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+            assertFalse(MediaPlayerUtil.isPlaying());
+        }
+        waitFor(() -> "3s".equals(((TextView) notDownloaded.findViewById(R.id.tv_time)).getText().toString()));
+    }
+
+    @Test
+    public void aDownloadLeftUnfinishedInAnEarlierSessionStaysPausedWhenItsRowIsShown() throws Exception {
+        ViewGroup window = openWindow("2011");
+        tapRow(window, R.id.recyclerview_tag, 0);
+        View voice = row(window, R.id.recyclerview_voice, 0);
+        synchronized (server) { // that session ends while the download waits for the server; its record stays
+            voice.performClick();
+            OkDownload.getInstance().removeAll(false);
+        }
+        RecyclerView voices = window.findViewById(R.id.recyclerview_voice);
+        RecyclerView.Adapter<?> earlier = voices.getAdapter();
+        window.findViewById(R.id.iv_back).performClick();
+        tapRow(window, R.id.recyclerview_tag, 0);
+        waitFor(() -> voices.getAdapter() != earlier);
+        assertEquals("集合", rowText(window, R.id.recyclerview_voice, 0));
+        assertEquals(Progress.PAUSE, OkDownload.getInstance().getTask("2011_集合").progress.status);
+    }
+
+    @Test
+    public void aLockedVoiceScrolledIntoAUsedRowShowsItsOwnNameAndTakesNoTap() throws Exception {
+        ViewGroup window = openWindow("2011", "2012", "2013", "2021", "2022", "2041", "2042", "2051", "2031");
+        tapRow(window, R.id.recyclerview_tag, 0);
+        RecyclerView voices = window.findViewById(R.id.recyclerview_voice);
+        waitFor(() -> voices.getAdapter() != null && voices.getAdapter().getItemCount() == 9);
+        voices.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        voices.layout(0, 0, 540, 40);
+        voices.scrollBy(0, 100000);
+        View locked = voices.findViewHolderForAdapterPosition(8).itemView;
+        assertEquals("进攻", ((TextView) locked.findViewById(R.id.tv_name)).getText().toString());
+        assertFalse(locked.performClick());
     }
 
     @Test
     public void ballSnapsToTheNearerEdgeAfterSevenUntouchedSeconds() throws Exception {
         Robolectric.buildService(FloatService.class).create();
+        EventBus.getDefault().post(new EventBus_ChangeCollect()); // before the list was ever opened
+        assertTrue(ShadowLog.getLogsForTag(EventBus.TAG).isEmpty());
         View ball = windowViews().get(0);
         int screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
         ShadowLooper.idleMainLooper(6900, TimeUnit.MILLISECONDS);
@@ -118,15 +181,19 @@ public class FloatServiceTest extends AppTestCase {
         assertEquals(-half, SharePreference.getIntValue(RuntimeEnvironment.getApplication(), "FloatBallX", 0));
     }
 
-    private ViewGroup openWindow() throws Exception {
+    /** Logs in, collects the voices under a new tag 开黑, follows an author and taps the ball. */
+    private ViewGroup openWindow(String... voices) throws Exception {
         login("13800138000");
         Context app = RuntimeEnvironment.getApplication();
         Answer tag = new Answer();
         ApiManager.createTag(app, "开黑", tag);
         waitFor(() -> tag.value != null);
         Answer batch = new Answer();
-        ApiManager.batch(app, Collections.singletonList(idOf(((CreateTagResponce) tag.value).data.id)),
-                Collections.singletonList(idOf("2011")), batch);
+        List<CommObjectInfo> ids = new ArrayList<>();
+        for (String voice : voices) {
+            ids.add(idOf(voice));
+        }
+        ApiManager.batch(app, Collections.singletonList(idOf(((CreateTagResponce) tag.value).data.id)), ids, batch);
         Answer follow = new Answer();
         ApiManager.follow(app, "102", follow);
         waitFor(() -> batch.value != null && follow.value != null);

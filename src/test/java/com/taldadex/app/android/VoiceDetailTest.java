@@ -23,7 +23,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadTask;
 import com.taldadex.app.android.constant.Constants;
 import com.taldadex.app.android.event.EventBus_ChangeCollect;
 import com.taldadex.app.android.manager.Config;
@@ -105,6 +107,7 @@ public class VoiceDetailTest extends AppTestCase {
         assertEquals(50, all.getAdapter().getItemCount());
         assertEquals(Arrays.asList("集合", "撤退", "打得好"), names(all).subList(0, 3));
         assertEquals(0, list(detail, 1).getAdapter().getItemCount());
+        SharePreference.putValue(app, "Voice_PlayoutDelayList", true);
         row(all, 2).performClick();
         waitFor(() -> names(list(detail, 1)).equals(Arrays.asList("打得好")));
         click(detail.findViewById(R.id.mytabindicator), "已收藏");
@@ -113,6 +116,8 @@ public class VoiceDetailTest extends AppTestCase {
         all.layout(0, 0, 1080, 600);
         all.scrollBy(0, 100000);
         waitFor(() -> all.getAdapter().getItemCount() == 60);
+        idle(3000); // the countdown started by the download ends on the scrolled list
+        assertEquals(DataSource.toDataSource(new File(Constants.DOWNLOAD_VIOCE_PATH, "2013_打得好.wav").getPath()), last().getDataSource());
     }
 
     @Test
@@ -187,6 +192,12 @@ public class VoiceDetailTest extends AppTestCase {
         idle(100);
         assertEquals("5", ((TextView) row(all, 0).findViewById(R.id.tv_num)).getText().toString());
         assertFalse(MediaPlayerUtil.isPlaying());
+        synchronized (server) { // a voice not downloaded yet, tapped during the countdown, waits for its file
+            row(all, 2).performClick();
+            idle(6000);
+            assertFalse(MediaPlayerUtil.isPlaying());
+        }
+        waitFor(() -> "5".equals(((TextView) row(all, 2).findViewById(R.id.tv_num)).getText().toString()));
     }
 
     @Test
@@ -209,10 +220,36 @@ public class VoiceDetailTest extends AppTestCase {
     @Test
     public void aFailedDownloadIsRetriedThenReported() throws Exception {
         RecyclerView all = list(open("201"), 0);
+        int port = server.port();
         server.stop();
         row(all, 0).performClick();
         assertEquals("下载失败，请重试", toast());
         assertTrue(players.isEmpty());
+
+        // it fails again, and the server is back when row 1 is tapped: row 0 is retried, row 1 plays
+        row(all, 0).performClick();
+        DownloadTask task = OkDownload.getInstance().getTask("2011_集合");
+        for (int i = 0; i < 500 && task.progress.status != Progress.ERROR; i++) {
+            Thread.sleep(10);
+        }
+        server = StubServer.start(port);
+        row(all, 1).performClick();
+        waitFor(() -> task.progress.status == Progress.FINISH && MediaPlayerUtil.isPlaying());
+        assertEquals(DataSource.toDataSource(new File(Constants.DOWNLOAD_VIOCE_PATH, "2012_撤退.wav").getPath()), last().getDataSource());
+    }
+
+    @Test
+    public void aDownloadLeftUnfinishedInAnEarlierSessionWaitsForATapThenPlays() throws Exception {
+        RecyclerView earlier = list(open("201"), 0);
+        synchronized (server) { // that session ends while the download waits for the server; its record stays
+            row(earlier, 0).performClick();
+            OkDownload.getInstance().removeAll(false);
+        }
+        RecyclerView all = list(open("201"), 0);
+        assertEquals(Progress.PAUSE, OkDownload.getInstance().getTask("2011_集合").progress.status);
+        row(all, 0).performClick();
+        waitFor(MediaPlayerUtil::isPlaying);
+        assertEquals(voice2011, last().getDataSource());
     }
 
     @Test

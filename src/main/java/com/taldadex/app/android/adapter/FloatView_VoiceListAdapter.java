@@ -75,21 +75,27 @@ public class FloatView_VoiceListAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         Log.i("onBindViewHolder:" + position);
         final VoiceInfo itemsBean = list.get(position);
-        // Null or locked voices return before any text or listener is set, so a recycled row keeps
-        // its previous content and click action.
+        // A null voice returns before any text or listener is set. A locked voice shows only its
+        // name and takes no tap, so a recycled row keeps neither the name nor the click action of
+        // the voice it showed before.
         if (itemsBean == null) {
             return;
         }
         if (itemsBean.locked){
+            ((ContentViewHolder) holder).tv_name.setText(itemsBean.voiceName);
+            holder.itemView.setOnClickListener(null);
             return;
         }
 
         final ContentViewHolder mHolder = (ContentViewHolder) holder;
         Log.i("currentPositon" + currentPositon);
         // Only the row last tapped shows the countdown text; other rows are cleared because
-        // holders are recycled.
+        // holders are recycled. A rebound row last tapped takes over the seconds left and becomes
+        // currentHolder, so the countdown goes on in it.
         if (currentPositon == position) {
-            mHolder.tv_time.setText(currentHolder.timeRelese + "s");
+            mHolder.timeRelese = currentHolder.timeRelese;
+            currentHolder = mHolder;
+            mHolder.tv_time.setText(mHolder.timeRelese == 0 ? "" : mHolder.timeRelese + "s");
         } else {
             mHolder.tv_time.setText("");
         }
@@ -107,20 +113,22 @@ public class FloatView_VoiceListAdapter extends RecyclerView.Adapter<RecyclerVie
                     Toast.makeText(view.getContext(), "下载链接不存在", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Switching to another voice stops current playback and clears the old row's
-                // countdown text.
+                // Switching to another voice stops current playback and any pending countdown, and
+                // clears the old row's countdown text.
                 if (currentPositon != position) {
                     setHolderStatu(TYPE_DETAULT);
                     if (currentHolder != null) {
                         currentHolder.tv_time.setText("");
                     }
                     MediaPlayerUtil.stop();
+                    handler.removeCallbacks(runnable);
                 }
 
                 ApiManager.updatePlayCount(mContext, itemsBean.id, null);
 
                 // First tap creates, saves and starts the task; later taps either play the
-                // finished file or toggle the download through start().
+                // finished file or toggle the download through start(), after registering this
+                // list's listener, which a task restored from storage does not have yet.
                 if (!OkDownload.getInstance().hasTask(tagStr)) {
                     GetRequest<File> request = OkGo.get(itemsBean.url);
                     DownloadTask task = OkDownload.request(tagStr, request)
@@ -141,11 +149,13 @@ public class FloatView_VoiceListAdapter extends RecyclerView.Adapter<RecyclerVie
                             // example, with a delay of 3, delayTime becomes 4, and the ticks show
                             // 3s, 2s, 1s, then an empty label before playing.
                             delayTime = SharePreference.getIntValue(mContext, "PlayoutDelay_Time", 3) + 1;
+                            delayFilePath = progress.filePath;
                             handler.post(runnable);
                         } else {
                             MediaPlayerUtil.play(progress.filePath, listener);
                         }
                     } else {
+                        mHolder.setTask(OkDownload.getInstance().getTask(tagStr).register(new ListDownloadListener(tagStr)));
                         mHolder.start();
                     }
                 }
@@ -160,12 +170,12 @@ public class FloatView_VoiceListAdapter extends RecyclerView.Adapter<RecyclerVie
         if (TextUtils.isEmpty(itemsBean.url)) {
             return;
         }
-        // On rebind, calling start() on an existing task also pauses it if it is currently
-        // loading.
+        // On rebind, an existing task is attached and refreshed; it is neither paused nor
+        // resumed.
         if (OkDownload.getInstance().hasTask(tagStr)) {
             mHolder.setTask(OkDownload.getInstance().getTask(tagStr));
             mHolder.setTag(tagStr);
-            mHolder.start();
+            mHolder.refresh(mHolder.task.progress);
         } else {
             mHolder.setTask(null);
             mHolder.setTag(null);
@@ -183,7 +193,7 @@ public class FloatView_VoiceListAdapter extends RecyclerView.Adapter<RecyclerVie
         TextView tv_name;
         TextView tv_time;
 
-        double timeRelese;
+        int timeRelese;
 
         public ContentViewHolder(View itemView) {
             super(itemView);
@@ -293,7 +303,7 @@ public class FloatView_VoiceListAdapter extends RecyclerView.Adapter<RecyclerVie
 
             // retry up to three times before telling the user
             if (reloadTimes < 3) {
-                currentHolder.start();
+                OkDownload.getInstance().getTask(progress.tag).start();
                 reloadTimes++;
             } else {
                 reloadTimes = 0;
@@ -316,6 +326,7 @@ public class FloatView_VoiceListAdapter extends RecyclerView.Adapter<RecyclerVie
                 handler.removeCallbacks(runnable);
                 if (SharePreference.getBoolValue(mContext, "IS_OPEN_PlayoutDelay", false)) {
                     delayTime = SharePreference.getIntValue(mContext, "PlayoutDelay_Time", 3) + 1;
+                    delayFilePath = progress.filePath;
                     handler.post(runnable);
                 } else {
                     MediaPlayerUtil.play(progress.filePath, listener);
@@ -361,6 +372,7 @@ public class FloatView_VoiceListAdapter extends RecyclerView.Adapter<RecyclerVie
             // The label and event update only while the current holder is still bound to the
             // selected position.
             if (currentHolder != null && currentHolder.positon == currentPositon) {
+                currentHolder.timeRelese = relese;
                 if (relese == 0) {
                     currentHolder.tv_time.setText("");
                 } else {
@@ -381,11 +393,11 @@ public class FloatView_VoiceListAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
                 }
             }
-            // Playback starts on the final tick; otherwise the next tick is scheduled one second
-            // later on the same handler.
+            // Playback of the file recorded when the countdown started begins on the final tick;
+            // otherwise the next tick is scheduled one second later on the same handler.
             if (currentTime == delayTime) {
                 currentTime = 0;
-                MediaPlayerUtil.play(currentHolder.task.progress.filePath, listener);
+                MediaPlayerUtil.play(delayFilePath, listener);
             } else {
                 handler.postDelayed(runnable, 1000);
             }
@@ -399,4 +411,5 @@ public class FloatView_VoiceListAdapter extends RecyclerView.Adapter<RecyclerVie
     };
     int currentTime = 0;
     int delayTime = 0;
+    String delayFilePath;
 }

@@ -254,11 +254,12 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     return;
                 }
                 Log.i("prePositon:" + currentPositon + " position:" + position);
-                // Switching to another row stops current playback first, so only one voice plays
-                // at a time.
+                // Switching to another row stops current playback and any pending countdown first,
+                // so only one voice plays at a time.
                 if (currentPositon != position) {
                     setHolderStatu(TYPE_DETAULT);
                     MediaPlayerUtil.stop();
+                    handler.removeCallbacks(runnable);
                 }
                 ApiManager.updatePlayCount(context, itemsBean.id, null);
                 Log.i("positon:" + position);
@@ -298,6 +299,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // The countdown runs one tick longer than the stored seconds. See
                                 // the runnable.
                                 delayTime = SharePreference.getIntValue(context, "PlayoutDelay_Time", 3) + 1;
+                                delayFilePath = progress.filePath;
                                 handler.post(runnable);
                             } else {
                                 MediaPlayerUtil.play(progress.filePath, listener);
@@ -305,8 +307,9 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     } else {
                         // An unfinished task is handed to start(), which pauses it if loading and
-                        // resumes it if paused or failed.
-                        mHolder.setTask(task);
+                        // resumes it if paused or failed. A task restored from an earlier session has
+                        // no listener yet, so this list's listener is registered first.
+                        mHolder.setTask(task.register(new ListDownloadListener(tagStr)));
                         mHolder.start();
                     }
                 }
@@ -320,14 +323,13 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (TextUtils.isEmpty(itemsBean.url)) {
             Toast.makeText(context, "下载链接不存在", Toast.LENGTH_SHORT).show();
-            return;
         }
-        // A rebound row re-attaches any existing task. start() is called here too, so binding a
-        // row whose task is loading pauses it, and binding a paused one resumes it.
+        // A rebound row re-attaches any existing task and only shows its state, so binding leaves
+        // a loading download running and a paused one paused.
         if (OkDownload.getInstance().hasTask(tagStr)) {
             mHolder.setTask(OkDownload.getInstance().getTask(tagStr));
             mHolder.setTag(tagStr);
-            mHolder.start();
+            mHolder.refresh(mHolder.task.progress);
         } else {
             // Clearing the tag keeps download callbacks for other keys from matching this recycled
             // holder.
@@ -515,6 +517,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     static int TYPE_DETAULT = 0, TYPE_LOADING = 1, TYPE_PLAYING = 2, TYPE_PAUSEING = 3;
     int currentTime = 0;
     int delayTime = 0;
+    String delayFilePath;
     Handler handler = new Handler();
     /**
      * Countdown that runs once per second before playback. currentTime counts ticks and rumTime is
@@ -555,15 +558,15 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             }
-            // Ending the countdown resets the counter, so the next post starts from 1. It reads
-            // the file path from currentHolder's task, so that holder must still hold the finished
-            // task.
+            // Ending the countdown resets the counter, so the next post starts from 1. It plays the
+            // file recorded when the countdown started, and currentHolder gets back the number of
+            // the row it is bound to now, as scrolling may have moved it to another row.
             if (currentTime == delayTime) {
                 currentHolder.tv_num.setTextColor(ContextCompat.getColor(context, R.color.text_color));
                 currentHolder.tv_num.setTextSize(14f);
-                currentHolder.tv_num.setText((currentPositon + 1) + "");
+                currentHolder.tv_num.setText((currentHolder.positon + 1) + "");
                 currentTime = 0;
-                MediaPlayerUtil.play(currentHolder.task.progress.filePath, listener);
+                MediaPlayerUtil.play(delayFilePath, listener);
             } else {
                 handler.postDelayed(runnable, 1000);
             }
@@ -662,7 +665,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         /**
          * The retry count belongs to this listener, and so to one task key. After three retries
-         * through currentHolder.start(), it resets and shows the failure toast.
+         * of that key's task, it resets and shows the failure toast.
          */
         int reloadTimes = 0;
 
@@ -673,7 +676,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Log.i("下载失败：" + progress.exception);
             if (reloadTimes < 3) {
                 Log.i("重试" + reloadTimes);
-                currentHolder.start();
+                OkDownload.getInstance().getTask(progress.tag).start();
                 reloadTimes++;
             } else {
                 reloadTimes = 0;
@@ -697,6 +700,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (SharePreference.getBoolValue(context, "IS_OPEN_PlayoutDelay", false) && needGlobalDelay
                         || SharePreference.getBoolValue(context, "Voice_PlayoutDelayList", false)) {
                     delayTime = SharePreference.getIntValue(context, "PlayoutDelay_Time", 3) + 1;
+                    delayFilePath = progress.filePath;
                     handler.post(runnable);
                 } else {
                     MediaPlayerUtil.play(progress.filePath, listener);

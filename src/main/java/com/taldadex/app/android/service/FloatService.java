@@ -181,7 +181,8 @@ public class FloatService extends Service {
                         // values compare in the same frame.
                         yDown = event.getRawY() - statusBarHeight;
                         // The hide timer is paused while the finger is down, so the ball is not
-                        // snapped to the edge mid-drag. It is restarted on ACTION_UP.
+                        // snapped to the edge mid-drag. It is restarted on ACTION_UP after a drag;
+                        // a tap opens the list, whose close button restarts it.
                         stopCountDownTime();
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -201,8 +202,8 @@ public class FloatService extends Service {
                             showFloatList();
                         }else {
                             floatBall.layout(floatBall.getLeft()+10,floatBall.getTop(),floatBall.getRight()+10,floatBall.getBottom());
+                            startCountDownTime();
                         }
-                        startCountDownTime();
                         break;
                 }
                 // Returning true consumes every event, so taps are recognised here on ACTION_UP
@@ -600,7 +601,6 @@ public class FloatService extends Service {
             int[] location = new int[2];
             floatBall.getLocationOnScreen(location);
             int width = floatBall.getWidth();
-            int height = floatBall.getHeight();
             int x = 0;
             int y = location[1];
             // The ball snaps to whichever screen half holds its centre, leaving half its width
@@ -613,8 +613,10 @@ public class FloatService extends Service {
             }
 
             floatBallParams.x = x;
-            // The snapped position is saved, so a restarted service shows the ball at the edge.
-            floatBallParams.y = y - height / 2;
+            // The window's y counts from below the status bar, as in the touch handler, so the
+            // ball keeps its height. The snapped position is saved, so a restarted service shows
+            // the ball at the edge.
+            floatBallParams.y = y - statusBarHeight;
             windowManager.updateViewLayout(floatBall, floatBallParams);
             SharePreference.putValue(mContext,"FloatBallX",floatBallParams.x);
             SharePreference.putValue(mContext,"FloatBallY",floatBallParams.y);
@@ -669,12 +671,14 @@ public class FloatService extends Service {
 
     /**
      * After a collection change, both lists are fetched again and the view returns to the main
-     * tab.
+     * tab, once the list window has been opened.
      */
     public void onEventMainThread(EventBus_ChangeCollect event){
         getTagList();
         getAuthor();
-        showMainList();
+        if(floatView != null){
+            showMainList();
+        }
     }
 
 }
