@@ -75,7 +75,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Package detail and its voice rows: tabs, playing, collecting, using a voice in another app, sharing (J8-J12). */
+/** Package detail and its voice rows: tabs, playing, collecting, using a voice in another app, sharing. */
 public class VoiceDetailTest extends AppTestCase {
 
     private final Context app = RuntimeEnvironment.getApplication();
