@@ -38,8 +38,7 @@ public class Collcect_AuthorDetailListAdapter extends RecyclerView.Adapter<Recyc
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.item_collect_authordetail, null, false);
-        RecyclerView.ViewHolder viewHolder = new ContentViewHolder(viewGroup);
-        return viewHolder;
+        return new ContentViewHolder(viewGroup);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class FloatView_AuthorListAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.item_floatview_voicelist, null, false);
-        RecyclerView.ViewHolder viewHolder = new ContentViewHolder(viewGroup);
-        return viewHolder;
+        return new ContentViewHolder(viewGroup);
     }
 
     @Override

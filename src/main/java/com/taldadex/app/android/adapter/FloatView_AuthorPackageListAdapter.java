@@ -38,8 +38,7 @@ public class FloatView_AuthorPackageListAdapter extends RecyclerView.Adapter<Rec
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.item_floatview_voicelist, null, false);
-        RecyclerView.ViewHolder viewHolder = new FloatView_AuthorPackageListAdapter.ContentViewHolder(viewGroup);
-        return viewHolder;
+        return new ContentViewHolder(viewGroup);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class FloatView_TagListAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.item_floatview_voicelist, null, false);
-        RecyclerView.ViewHolder viewHolder = new FloatView_TagListAdapter.ContentViewHolder(viewGroup);
-        return viewHolder;
+        return new ContentViewHolder(viewGroup);
     }
 
     @Override

@@ -67,8 +67,7 @@ public class FloatView_VoiceListAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.item_floatview_voicelist, null, false);
-        RecyclerView.ViewHolder viewHolder = new ContentViewHolder(viewGroup);
-        return viewHolder;
+        return new ContentViewHolder(viewGroup);
     }
 
     @Override

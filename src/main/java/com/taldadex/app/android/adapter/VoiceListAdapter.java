@@ -121,8 +121,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = View.inflate(context, R.layout.item_voice_download_list, null);
-        MyViewHolder rl = new MyViewHolder(view);
-        return rl;
+        return new MyViewHolder(view);
     }
 
     /**
