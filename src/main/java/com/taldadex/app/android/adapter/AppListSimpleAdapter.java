@@ -54,11 +54,11 @@ public class AppListSimpleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ContentViewHolder holder1 = (ContentViewHolder) holder;
+        ContentViewHolder contentHolder = (ContentViewHolder) holder;
         if (position == apps.size()) {
-            holder1.iv_icon.setImageResource(R.drawable.ico_dot);
-            holder1.tv_name.setText("更多");
-            holder1.itemView.setOnClickListener(new View.OnClickListener() {
+            contentHolder.iv_icon.setImageResource(R.drawable.ico_dot);
+            contentHolder.tv_name.setText("更多");
+            contentHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, MoreAppListActivity.class);
@@ -72,9 +72,9 @@ public class AppListSimpleAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         final PackageInfo info = apps.get(position);
         final PackageManager pm = mContext.getPackageManager();
-        holder1.iv_icon.setImageDrawable(info.applicationInfo.loadIcon(pm));
-        holder1.tv_name.setText(info.applicationInfo.loadLabel(pm));
-        holder1.itemView.setOnClickListener(new View.OnClickListener() {
+        contentHolder.iv_icon.setImageDrawable(info.applicationInfo.loadIcon(pm));
+        contentHolder.tv_name.setText(info.applicationInfo.loadLabel(pm));
+        contentHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = pm.getLaunchIntentForPackage(info.packageName);

@@ -41,8 +41,8 @@ public class FloatView_AuthorListAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        ContentViewHolder holder = (ContentViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ContentViewHolder holder = (ContentViewHolder) viewHolder;
         final AuthorInfo authorInfo = list.get(position);
         holder.tv_name.setText(authorInfo.name);
         // The listener is reset on every bind so a recycled row reports its current author.

@@ -42,8 +42,8 @@ public class FloatView_AuthorPackageListAdapter extends RecyclerView.Adapter<Rec
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        ContentViewHolder holder = (ContentViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ContentViewHolder holder = (ContentViewHolder) viewHolder;
         final VoicePackageInfo packageInfo = list.get(position);
         holder.tv_name.setText(packageInfo.name);
         // The listener is reset on each bind so a recycled row hands over the package it now

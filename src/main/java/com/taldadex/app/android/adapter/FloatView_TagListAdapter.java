@@ -42,8 +42,8 @@ public class FloatView_TagListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        ContentViewHolder holder = (ContentViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ContentViewHolder holder = (ContentViewHolder) viewHolder;
         final TagInfo tagInfo = list.get(position);
         holder.tv_name.setText(tagInfo.name);
         // The listener is rebound every time so a recycled row reports the tag it currently shows.

@@ -111,22 +111,22 @@ public class Home_VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // the head view keeps its own layout params
             return;
         } else if (holder.getItemViewType() == ITEMTYPE_VoiceList) {
-            ContentViewHolder holder1 = (ContentViewHolder) holder;
+            ContentViewHolder contentHolder = (ContentViewHolder) holder;
             // Subtract one when a head view occupies position 0, so position 1 maps to list index
             // 0.
             final VoicePackageInfo data = list.get(headView == null ? position : position - 1);
-            holder1.tv_name.setText(data.name);
-            holder1.tv_author.setText(data.authorName);
-            holder1.tv_count.setText(data.playTotalCount);
+            contentHolder.tv_name.setText(data.name);
+            contentHolder.tv_author.setText(data.authorName);
+            contentHolder.tv_count.setText(data.playTotalCount);
             // The share icon is shown only for locked packages.
             if (data.locked) {
-                holder1.iv_share.setVisibility(View.VISIBLE);
+                contentHolder.iv_share.setVisibility(View.VISIBLE);
             } else {
-                holder1.iv_share.setVisibility(View.GONE);
+                contentHolder.iv_share.setVisibility(View.GONE);
             }
-            GlideUtil.displayImage(mContext, data.coverUrl, holder1.iv_img, R.drawable.ico_default, 4);
-            GlideUtil.displayImage(mContext, data.avatarUrl, holder1.iv_author, R.drawable.ico_default, 100);
-            holder1.itemView.setOnClickListener(new View.OnClickListener() {
+            GlideUtil.displayImage(mContext, data.coverUrl, contentHolder.iv_img, R.drawable.ico_default, 4);
+            GlideUtil.displayImage(mContext, data.avatarUrl, contentHolder.iv_author, R.drawable.ico_default, 100);
+            contentHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (callBack != null) {
@@ -134,7 +134,7 @@ public class Home_VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 }
             });
-            holder1.iv_share.setOnClickListener(new View.OnClickListener() {
+            contentHolder.iv_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Sharing requires a logged-in user; otherwise the login screen is shown and
@@ -152,12 +152,12 @@ public class Home_VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
         } else if (holder.getItemViewType() == ITEMTYPE_AuthorList) {
-            AuthorViewHolder holder1 = (AuthorViewHolder) holder;
+            AuthorViewHolder authorHolder = (AuthorViewHolder) holder;
             final AuthorInfo authorInfo = authorList.get(headView == null ? position : position - 1);
-            holder1.tv_name.setText(authorInfo.name);
-            holder1.tv_count.setText("已发布：" + authorInfo.voiceCount);
-            GlideUtil.displayImage(mContext, authorInfo.avatarUrl, holder1.iv_img, R.drawable.ico_default);
-            holder1.itemView.setOnClickListener(new View.OnClickListener() {
+            authorHolder.tv_name.setText(authorInfo.name);
+            authorHolder.tv_count.setText("已发布：" + authorInfo.voiceCount);
+            GlideUtil.displayImage(mContext, authorInfo.avatarUrl, authorHolder.iv_img, R.drawable.ico_default);
+            authorHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (callBack != null) {

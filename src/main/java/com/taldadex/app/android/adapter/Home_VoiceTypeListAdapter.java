@@ -53,28 +53,28 @@ public class Home_VoiceTypeListAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ContentViewHolder holder1 = (ContentViewHolder) holder;
+        ContentViewHolder contentHolder = (ContentViewHolder) holder;
         Home_ListAllResonce.Home_ListAllData data = typeList.get(position);
-        holder1.tv_name.setText(data.name);
+        contentHolder.tv_name.setText(data.name);
         // A non-zero local drawable resource takes priority over the remote icon URL.
         if (data.localImgResource != 0) {
-            GlideUtil.displayImage(mContext, Integer.valueOf(data.localImgResource), holder1.iv_img, R.drawable.ico_default, 0);
+            GlideUtil.displayImage(mContext, Integer.valueOf(data.localImgResource), contentHolder.iv_img, R.drawable.ico_default, 0);
         } else {
-            GlideUtil.displayImage(mContext, data.iconUrl, holder1.iv_img, R.drawable.ico_default, 0);
+            GlideUtil.displayImage(mContext, data.iconUrl, contentHolder.iv_img, R.drawable.ico_default, 0);
         }
 
         // The selected item uses the main color at 12sp; the others use grey at 10sp.
         if (position == currentSelect) {
-            holder1.tv_name.setTextColor(mContext.getResources().getColor(R.color.mainColor));
-            holder1.tv_name.setTextSize(12);
+            contentHolder.tv_name.setTextColor(mContext.getResources().getColor(R.color.mainColor));
+            contentHolder.tv_name.setTextSize(12);
         } else {
-            holder1.tv_name.setTextColor(Color.parseColor("#666666"));
-            holder1.tv_name.setTextSize(10);
+            contentHolder.tv_name.setTextColor(Color.parseColor("#666666"));
+            contentHolder.tv_name.setTextSize(10);
         }
 
         // The bound position is captured, so it stays valid only until the list changes. A full
         // refresh repaints both the old and the new selection.
-        holder1.itemView.setOnClickListener(new View.OnClickListener() {
+        contentHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (callBack != null) {

@@ -38,12 +38,12 @@ public class TagEdit_TagListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ContentViewHolder holder1 = (ContentViewHolder) holder;
+        ContentViewHolder contentHolder = (ContentViewHolder) holder;
         final TagInfo tagInfo = list.get(position);
-        holder1.tv_name.setText(tagInfo.name);
+        contentHolder.tv_name.setText(tagInfo.name);
         // Shows the count in parentheses, for example "(12)".
-        holder1.tv_count.setText("(" + tagInfo.voiceCount + ")");
-        holder1.itemView.setOnClickListener(new View.OnClickListener() {
+        contentHolder.tv_count.setText("(" + tagInfo.voiceCount + ")");
+        contentHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (callBack != null) {
