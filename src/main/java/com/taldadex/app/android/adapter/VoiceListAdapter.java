@@ -119,7 +119,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.item_voice_download_list, null);
         return new MyViewHolder(view);
     }
@@ -130,7 +130,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * lock icon instead of any play state.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder_, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         if (mList == null || mList.size() == 0) {
             return;
         }
@@ -138,7 +138,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (itemsBean == null) {
             return;
         }
-        MyViewHolder holder = (MyViewHolder) holder_;
+        MyViewHolder holder = (MyViewHolder) viewHolder;
         holder.positon = position;
         holder.voiceId = itemsBean.id;
         bind(holder, itemsBean, position);
