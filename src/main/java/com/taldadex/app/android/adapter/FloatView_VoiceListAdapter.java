@@ -345,7 +345,7 @@ public class FloatView_VoiceListAdapter extends RecyclerView.Adapter<RecyclerVie
     static int TYPE_PLAYING = 2;
     static int TYPE_PAUSEING = 3;
 
-    int currentType = 0;
+    int currentType = TYPE_DETAULT;
 
     void setHolderStatu(int type) {
         currentType = type;

@@ -508,7 +508,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private List<VoiceInfo> mList;
-    int currentType = 0;
+    int currentType = TYPE_DETAULT;
     /**
      * Row display states passed to setHolderStatu. currentType keeps the last one so a rebound
      * current row can restore it.
