@@ -140,7 +140,7 @@ public class FloatService extends Service {
         windowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
         // From API 26, overlay windows must use TYPE_APPLICATION_OVERLAY. Older releases use
         // TYPE_PHONE.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             floatBallParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             floatBallParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -230,7 +230,7 @@ public class FloatService extends Service {
             int floatViewX = SharePreference.getIntValue(mContext, "FloatViewX", defaultX);
             int floatViewY = SharePreference.getIntValue(mContext, "FloatViewY", defaultY);
             floatViewParams= new WindowManager.LayoutParams();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 floatViewParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 floatViewParams.type = WindowManager.LayoutParams.TYPE_PHONE;
