@@ -10,10 +10,10 @@ public interface OkHttpCallBack {
     /**
      * 请求失败回调
      */
-    void onFailure(BaseResponce resu);
+    void onFailure(BaseResponce response);
 
     /**
      * 请求成功回调
      */
-    void onSuccess(BaseResponce resu);
+    void onSuccess(BaseResponce response);
 }
