@@ -75,15 +75,15 @@ public class ApiManager {
     /**
      * 根据类型id，获取列表
      */
-    public static void getVoicePackageListByTypeId(Context context, String pageIndex, String pageSize, String keyListId, String typeId, final OkHttpCallBack callBack) {
+    public static void getVoicePackageListByTypeId(Context context, String pageIndex, String pageSize, String typeId, String type, final OkHttpCallBack callBack) {
         // Page index and size go into the path as /pageIndex/pageSize, while the ids travel in the
         // JSON body.
         List<String> list = new ArrayList<>();
         list.add(pageIndex);
         list.add(pageSize);
         Home_GetVoiceListRequest request = new Home_GetVoiceListRequest();
-        request.id = keyListId;
-        request.position = typeId;
+        request.id = typeId;
+        request.position = type;
         String url = Config.SERVER_HOST + "/v1/voice/recommend/list";
         OkHttpManager.okHttpRequest(context, HttpMethod.POST, url, list, request, Home_GetVoicePackageListByTypeResonce.class, callBack);
     }
@@ -277,12 +277,12 @@ public class ApiManager {
     /**
      * 根据作者id，获取列表
      */
-    public static void voiceGroupByAuthor(Context context, String pageIndex, String pageSize, String keyListId, final OkHttpCallBack callBack) {
+    public static void voiceGroupByAuthor(Context context, String pageIndex, String pageSize, String authorId, final OkHttpCallBack callBack) {
         // POST with parameters only in the path, so the body sent is empty.
         List<String> list = new ArrayList<>();
         list.add(pageIndex);
         list.add(pageSize);
-        list.add(keyListId);
+        list.add(authorId);
         String url = Config.SERVER_HOST + "/v1/voice/voiceGroupByAuthor";
         OkHttpManager.okHttpRequest(context, HttpMethod.POST, url, list, null, Home_GetVoicePackageListByAuthorIdResonce.class, callBack);
     }
