@@ -100,10 +100,10 @@ public class OkHttpManager {
                     // into onFailure(null); a null responseClass does the same.
                     BaseResponce result = null;
                     try {
-                        String s = response.body().string();
-                        Log.i("result:" + s);
+                        String json = response.body().string();
+                        Log.i("result:" + json);
                         if (responseClass != null) {
-                            result = new Gson().fromJson(s, responseClass);
+                            result = new Gson().fromJson(json, responseClass);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
