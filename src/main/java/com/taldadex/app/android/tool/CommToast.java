@@ -43,12 +43,12 @@ public class CommToast {
             return;
         }
         View layout = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.view_comm_toast, null);
-        TextView mTextView = (TextView) layout.findViewById(R.id.text);
+        TextView textView = (TextView) layout.findViewById(R.id.text);
 
         // Drawable alpha runs from 0 to 255, so 178 gives the text background about 70% opacity.
-        mTextView.getBackground().setAlpha(178);
+        textView.getBackground().setAlpha(178);
 
-        mTextView.setText(text);
+        textView.setText(text);
 
         mhandler.removeCallbacks(dismissTask);
 
