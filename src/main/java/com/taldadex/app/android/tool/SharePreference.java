@@ -36,18 +36,14 @@ public class SharePreference {
 
         SharedPreferences pref = context.getSharedPreferences(
                 SHAREPREFERENCE_NAME, context.MODE_PRIVATE);
-        String result;
-        result = pref.getString(name, defaultValue);
-        return result;
+        return pref.getString(name, defaultValue);
     }
 
     public static int getIntValue(Context context, String name, int defaultValue) {
-        int result = 0;
         SharedPreferences pref = context.getSharedPreferences(
                 SHAREPREFERENCE_NAME, context.MODE_PRIVATE);
 
-        result = pref.getInt(name, defaultValue);
-        return result;
+        return pref.getInt(name, defaultValue);
     }
 
 
@@ -89,8 +85,7 @@ public class SharePreference {
             String json = pref.getString(name, "");
             Log.i("json:" + json);
             Gson gson = new Gson();
-            Object object = gson.fromJson(json, cla);
-            return object;
+            return gson.fromJson(json, cla);
         } catch (Exception e) {
             return null;
         }
