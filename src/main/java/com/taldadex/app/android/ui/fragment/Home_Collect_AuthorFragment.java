@@ -65,7 +65,7 @@ public class Home_Collect_AuthorFragment extends BaseFragment implements BaseRef
         recyclerview = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         // Two-column grid; the adapter decides how each author cell is drawn.
         recyclerview.setLayoutManager(new GridLayoutManager(mContext, 2));
-        voiceListAdapter = new Home_VoiceListAdapter(mContext, onVoiceClick);
+        voiceListAdapter = new Home_VoiceListAdapter(mContext, onAuthorClick);
         voiceListAdapter.setTopMargin(0);
         recyclerview.setAdapter(voiceListAdapter);
     }
@@ -115,7 +115,7 @@ public class Home_Collect_AuthorFragment extends BaseFragment implements BaseRef
 
     }
 
-    CommCallBack onVoiceClick = new CommCallBack() {
+    CommCallBack onAuthorClick = new CommCallBack() {
         @Override
         public void onResult(Object result) {
             // The adapter passes back an AuthorInfo; any other result is ignored.
