@@ -141,11 +141,11 @@ public class MyScrollTabIndicator extends RelativeLayout {
             textView.setTextSize(selectedTextSize);
         }
         // scroll so that the selected tab is centered on screen
-        int i = relativeLayout.getLeft()+relativeLayout.getWidth()/2;
+        int tabCenterX = relativeLayout.getLeft()+relativeLayout.getWidth()/2;
         // Offset from the tab's centre to half the screen width. A tab at left 600, width 200 on a
         // 1080 px screen gives 700 - 540 = 160; a negative result is simply clamped by the scroll
         // view. Before layout, getLeft and getWidth are 0.
-        int x = i - (getContext().getResources().getDisplayMetrics().widthPixels/2);
+        int x = tabCenterX - (getContext().getResources().getDisplayMetrics().widthPixels/2);
 
         if (scrollView != null) {
             scrollView.smoothScrollTo(x, 0);
