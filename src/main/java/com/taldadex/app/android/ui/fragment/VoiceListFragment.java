@@ -42,7 +42,7 @@ public class VoiceListFragment extends BaseFragment implements BaseRefreshListen
      * Set through setType before the view is created, because initView reads it to choose batch
      * mode and load more.
      */
-    int currentListType = 0;//分类显示的类型
+    int currentListType = TYPE_Default;//分类显示的类型
     public static int TYPE_Default = 0;//默认
     public static int TYPE_ALL = 1;//全部
     public static int TYPE_DOWNED = 2;//已经下载的
