@@ -57,15 +57,13 @@ public class MyTabIndicator extends LinearLayout {
 
     private void initView(Context context,AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.MyTabIndicator);
-        // Attributes are read by raw index into R.styleable.MyTabIndicator, so these numbers must
-        // follow the attribute order in that styleable.
-        textSelectedColor = typedArray.getColor(4, Color.parseColor(selectTextColor));
-        textDefaultColor = typedArray.getColor(2,Color.parseColor(normalTextColor));
-        indicatorColor = typedArray.getColor(0,Color.parseColor(indicatorDefaultColor));
+        textSelectedColor = typedArray.getColor(R.styleable.MyTabIndicator_tab_textSelectedColor, Color.parseColor(selectTextColor));
+        textDefaultColor = typedArray.getColor(R.styleable.MyTabIndicator_tab_textDefaultColor,Color.parseColor(normalTextColor));
+        indicatorColor = typedArray.getColor(R.styleable.MyTabIndicator_tab_indicatorColor,Color.parseColor(indicatorDefaultColor));
         // The fallback is 16 dp turned into pixels, which matches the pixel unit returned by
         // getDimension.
-        indicatorWidth = typedArray.getDimension(1, Util.dip2px(context,16));
-        isTextSelectedBlod = typedArray.getBoolean(3,false);
+        indicatorWidth = typedArray.getDimension(R.styleable.MyTabIndicator_tab_indicatorWidth, Util.dip2px(context,16));
+        isTextSelectedBlod = typedArray.getBoolean(R.styleable.MyTabIndicator_tab_textSelectedBold,false);
         typedArray.recycle();
 
         rootView = View.inflate(context, R.layout.widget_mytabindicator, this);
