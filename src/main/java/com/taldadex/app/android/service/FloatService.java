@@ -634,7 +634,7 @@ public class FloatService extends Service {
         // After 7 seconds without touch, the ball snaps to the edge. The 1 s ticks do nothing.
         timer = new CountDownTimer(7 * 1000,1000) {
             @Override
-            public void onTick(long l) { }
+            public void onTick(long millisUntilFinished) { }
             @Override
             public void onFinish(){
                 hindFloatBall();
