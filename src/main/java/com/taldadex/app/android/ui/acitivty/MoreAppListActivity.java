@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.taldadex.app.android.R;
 import com.taldadex.app.android.adapter.AppListSimpleAdapter;
+import com.taldadex.app.android.event.EventBusCode;
 import com.taldadex.app.android.event.EventBusMessage;
 import com.taldadex.app.android.util.Util;
 
@@ -81,7 +82,7 @@ public class MoreAppListActivity extends BaseActivity
     public void onEventMainThread(EventBusMessage message)
     {
         //关闭当前页面
-        if(message.getCode() == 100)
+        if(message.getCode() == EventBusCode.ADD_THIRD_APP)
         {
             finish();
         }
