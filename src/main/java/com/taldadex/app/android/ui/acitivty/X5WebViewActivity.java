@@ -205,7 +205,7 @@ public class X5WebViewActivity extends BaseActivity {
                 // When the page has history and the SDK level parsed from Build.VERSION.SDK is 16
                 // or more, the back key goes back in the page; otherwise the activity handles it
                 // normally.
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     mWebView.goBack();
                     return true;
                 }
