@@ -132,8 +132,8 @@ public class X5WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoadResource(WebView webView, String s) {
-            super.onLoadResource(webView, s);
+        public void onLoadResource(WebView webView, String url) {
+            super.onLoadResource(webView, url);
         }
 
         @Override
@@ -185,15 +185,15 @@ public class X5WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onJsAlert(WebView arg0, String arg1, String arg2, JsResult arg3) {
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             // 以 null 作为 view 交给父类处理
-            return super.onJsAlert(null, arg1, arg2, arg3);
+            return super.onJsAlert(null, url, message, result);
 
         }
 
         @Override
-        public boolean onJsConfirm(WebView arg0, String arg1, String arg2, JsResult arg3) {
-            return super.onJsConfirm(arg0, arg1, arg2, arg3);
+        public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            return super.onJsConfirm(view, url, message, result);
         }
 
     };
