@@ -184,9 +184,9 @@ public class LoginActivity extends BaseActivity {
         plat.SSOSetting(false);
         plat.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(final Platform platform, int i, HashMap<String, Object> data) {
+            public void onComplete(final Platform platform, int action, HashMap<String, Object> data) {
                 //获取到用户信息后执行登录的动作
-                if (i == 8) {
+                if (action == 8) {
                     String userId = plat.getDb().getUserId();
                     Log.i("userId:" + userId);
                     String userName = plat.getDb().getUserName();
@@ -221,13 +221,13 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 CommToast.showToast(mContext, "授权失败");
                 Log.i(throwable.getMessage());
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 CommToast.showToast(mContext, "取消授权");
             }
         });
