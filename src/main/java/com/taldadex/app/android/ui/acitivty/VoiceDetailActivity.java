@@ -310,9 +310,9 @@ public class VoiceDetailActivity extends BaseActivity implements AppBarLayout.On
                 }
             });
         } else if (id == R.id.public_title_right_img) {
-            VoiceDetail_MoreDialog mDialog = new VoiceDetail_MoreDialog(mContext,
+            VoiceDetail_MoreDialog moreDialog = new VoiceDetail_MoreDialog(mContext,
                     R.style.myDialog, responce.data.voiceDetailsDTOList.content);
-            mDialog.show();
+            moreDialog.show();
         } else if (id == R.id.activity_voice_detail_share) {
             ShareDialog dialog = new ShareDialog(VoiceDetailActivity.this, R.style.myDialog);
             dialog.setShareData(groupId, responce.data.groupName, responce.data.groupName, responce.data.coverUrl,
@@ -365,10 +365,10 @@ public class VoiceDetailActivity extends BaseActivity implements AppBarLayout.On
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // The offset is 0 when fully expanded and negative as it collapses; with a 300 px head the
         // name appears once the offset reaches -300.
-        if (i <= -mHeadView.getHeight()) {
+        if (verticalOffset <= -mHeadView.getHeight()) {
             if (!hasShowGroupName) {
                 setTitle(mVoiceGroupName);
                 hasShowGroupName = true;
