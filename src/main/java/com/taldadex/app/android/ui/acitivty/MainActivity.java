@@ -265,25 +265,25 @@ public class MainActivity extends BaseActivity{
         viewpager.setAdapter(viewPagerAdapter);
         viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                mytabindicator.setOnscroll(arg0, arg1);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                mytabindicator.setOnscroll(position, positionOffset);
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                if (arg0==1){
+            public void onPageSelected(int position) {
+                if (position==1){
                     if (!LoginManager.isLogin()){
                         LoginManager.showLogin(mContext);
                         viewpager.setCurrentItem(0);
                         return;
                     }else {
-                        mytabindicator.setSelectedPosition(arg0);
+                        mytabindicator.setSelectedPosition(position);
                     }
                 }else {
-                    mytabindicator.setSelectedPosition(arg0);
+                    mytabindicator.setSelectedPosition(position);
                 }
             }
         });
@@ -348,12 +348,12 @@ public class MainActivity extends BaseActivity{
     }
 
     private void checkVersion(){
-        String currentTEST = MobileUtils.getVerName(this);
-        ApiManager.checkVersion(mContext, currentTEST, new OkHttpCallBack() {
+        String currentVersion = MobileUtils.getVerName(this);
+        ApiManager.checkVersion(mContext, currentVersion, new OkHttpCallBack() {
             @Override
             public void onSuccess(BaseResponce response) {
-                VersionResponse data = (VersionResponse) response;
-                final VersionResponse.Version version = data.data;
+                VersionResponse versionResponse = (VersionResponse) response;
+                final VersionResponse.Version version = versionResponse.data;
                 if (version.forcedUpdate) {
                     String versionNo = version.versionNo;
                     String content = "最新版本已发布：V"+versionNo;
@@ -383,19 +383,19 @@ public class MainActivity extends BaseActivity{
         });
     }
 
-    private void setCountDownSoundType(boolean isD) {
-        Drawable drawable = getResources().getDrawable(R.drawable.ico_rb_check);
-        drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
-        Drawable drawable1 = getResources().getDrawable(R.drawable.ico_rb_uncheck);
-        drawable1.setBounds(0,0,drawable1.getMinimumWidth(),drawable1.getMinimumHeight());
-        if (isD){
+    private void setCountDownSoundType(boolean isDidi) {
+        Drawable checkedDrawable = getResources().getDrawable(R.drawable.ico_rb_check);
+        checkedDrawable.setBounds(0,0,checkedDrawable.getMinimumWidth(),checkedDrawable.getMinimumHeight());
+        Drawable uncheckedDrawable = getResources().getDrawable(R.drawable.ico_rb_uncheck);
+        uncheckedDrawable.setBounds(0,0,uncheckedDrawable.getMinimumWidth(),uncheckedDrawable.getMinimumHeight());
+        if (isDidi){
             SharePreference.putValue(mContext, "CountDownSound_Type",1);
-            rb_didi.setCompoundDrawables(drawable,null,null,null);
-            rb_num.setCompoundDrawables(drawable1,null,null,null);
+            rb_didi.setCompoundDrawables(checkedDrawable,null,null,null);
+            rb_num.setCompoundDrawables(uncheckedDrawable,null,null,null);
         }else {
             SharePreference.putValue(mContext, "CountDownSound_Type",2);
-            rb_didi.setCompoundDrawables(drawable1,null,null,null);
-            rb_num.setCompoundDrawables(drawable,null,null,null);
+            rb_didi.setCompoundDrawables(uncheckedDrawable,null,null,null);
+            rb_num.setCompoundDrawables(checkedDrawable,null,null,null);
         }
     }
 
@@ -445,8 +445,8 @@ public class MainActivity extends BaseActivity{
         ApiManager.getUserInfo(mContext, new OkHttpCallBack() {
             @Override
             public void onSuccess(BaseResponce response) {
-                GetUserInfoResponce data = (GetUserInfoResponce) response;
-                LoginManager.putUserInfo(data.data);
+                GetUserInfoResponce userInfoResponce = (GetUserInfoResponce) response;
+                LoginManager.putUserInfo(userInfoResponce.data);
                 checkLogin();
             }
 
@@ -483,10 +483,10 @@ public class MainActivity extends BaseActivity{
                 break;
 
             case R.id.ll_uploadvoice:
-                Intent intent1 = new Intent(mContext,X5WebViewActivity.class);
-                intent1.putExtra("title","上传语音包");
-                intent1.putExtra("url","http://test.appserver.example:83/uploadvoice");
-                startActivity(intent1);
+                Intent uploadIntent = new Intent(mContext,X5WebViewActivity.class);
+                uploadIntent.putExtra("title","上传语音包");
+                uploadIntent.putExtra("url","http://test.appserver.example:83/uploadvoice");
+                startActivity(uploadIntent);
                 break;
             case R.id.ll_setting:
                 startActivity(new Intent(mContext,SettingActivity.class));
@@ -499,16 +499,16 @@ public class MainActivity extends BaseActivity{
                 }
                 break;
             case R.id.ll_fankui:
-                Intent intent22 = new Intent(mContext,X5WebViewActivity.class);
-                intent22.putExtra("title","用户反馈");
-                intent22.putExtra("url","http://test.appserver.example:83/userreplay?token="+ LoginManager.getAccessToken());
-                startActivity(intent22);
+                Intent feedbackIntent = new Intent(mContext,X5WebViewActivity.class);
+                feedbackIntent.putExtra("title","用户反馈");
+                feedbackIntent.putExtra("url","http://test.appserver.example:83/userreplay?token="+ LoginManager.getAccessToken());
+                startActivity(feedbackIntent);
                 break;
             case R.id.ll_gongnue:
-                Intent intent11 = new Intent(mContext,X5WebViewActivity.class);
-                intent11.putExtra("title","使用攻略");
-                intent11.putExtra("url","http://test.appserver.example:83/userraider");
-                startActivity(intent11);
+                Intent guideIntent = new Intent(mContext,X5WebViewActivity.class);
+                guideIntent.putExtra("title","使用攻略");
+                guideIntent.putExtra("url","http://test.appserver.example:83/userraider");
+                startActivity(guideIntent);
                 break;
             default:
 
