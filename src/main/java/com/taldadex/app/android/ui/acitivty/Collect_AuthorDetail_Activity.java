@@ -110,7 +110,7 @@ public class Collect_AuthorDetail_Activity extends BaseActivity {
                 iv_guanzhu.setVisibility(View.VISIBLE);
                 // The button's selected state and text both follow isAttention, and onClick uses
                 // the same flag to choose between cancelCollect and collect.
-                if (responce.data.isAttention == true) {
+                if (responce.data.isAttention) {
                     iv_guanzhu.setSelected(true);
                     iv_guanzhu.setText(getResources().getString(R.string.author_attention_yes));
                 } else {
@@ -131,7 +131,7 @@ public class Collect_AuthorDetail_Activity extends BaseActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.iv_guanzhu:
-                if (responce.data.isAttention == true) {
+                if (responce.data.isAttention) {
                     cancelCollect();
                 } else {
                     collect();

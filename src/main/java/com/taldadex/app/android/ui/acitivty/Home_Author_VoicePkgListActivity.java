@@ -88,7 +88,7 @@ public class Home_Author_VoicePkgListActivity extends BaseActivity implements Ba
                 // re-requesting everything from page 1.
                 voiceListAdapter.setData(resonce.data.page.content);
                 iv_guanzhu.setVisibility(View.VISIBLE);
-                if (resonce.data.isAttention == true) {
+                if (resonce.data.isAttention) {
                     iv_guanzhu.setImageResource(R.drawable.img_collected);
                 } else {
                     iv_guanzhu.setImageResource(R.drawable.img_collect);
@@ -121,7 +121,7 @@ public class Home_Author_VoicePkgListActivity extends BaseActivity implements Ba
         super.onClick(view);
         switch (view.getId()) {
             case R.id.iv_guanzhu:
-                if (resonce.data.isAttention == true) {
+                if (resonce.data.isAttention) {
                     cancelCollect();
                 } else {
                     collect();

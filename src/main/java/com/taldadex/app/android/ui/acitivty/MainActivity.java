@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity{
                 if (isChecked) {
                     SharePreference.putValue(mContext, "IS_OPEN_CountDownSound", true);
                     int type = SharePreference.getIntValue(mContext, "CountDownSound_Type", 1);
-                    setCountDownSoundType(type==1?true:false);
+                    setCountDownSoundType(type==1);
                 } else {
                     SharePreference.putValue(mContext, "IS_OPEN_CountDownSound", false);
                 }
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity{
 
         FragmentViewPagerAdapter viewPagerAdapter = new FragmentViewPagerAdapter(
                 getSupportFragmentManager(),
-                fragments == null ? null : fragments);
+                fragments);
         viewpager.setAdapter(viewPagerAdapter);
         viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

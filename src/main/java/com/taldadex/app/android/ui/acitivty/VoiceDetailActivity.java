@@ -158,7 +158,7 @@ public class VoiceDetailActivity extends BaseActivity implements AppBarLayout.On
         fragmentList.add(allFragment);
         fragmentList.add(downloadFragment);
         fragmentList.add(collectedFragment);
-        FragmentViewPagerAdapter fragmentViewPagerAdapter = new FragmentViewPagerAdapter(getSupportFragmentManager(), fragmentList == null ? null : fragmentList);
+        FragmentViewPagerAdapter fragmentViewPagerAdapter = new FragmentViewPagerAdapter(getSupportFragmentManager(), fragmentList);
         viewpager.setAdapter(fragmentViewPagerAdapter);
         // With three fragments this gives a limit of 1, so the pages beside the current one stay
         // created.
