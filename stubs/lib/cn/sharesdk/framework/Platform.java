@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 public class Platform {
     public static final int SHARE_WEBPAGE = 4;
-    private static final int ACTION_USER_INFOR = 8;
+    public static final int ACTION_USER_INFOR = 8;
     private static final int ACTION_SHARE = 9;
 
     private final String name;

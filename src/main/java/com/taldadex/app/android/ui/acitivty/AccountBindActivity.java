@@ -137,10 +137,10 @@ public class AccountBindActivity extends BaseActivity {
             @Override
             public void onComplete(Platform platform, int action, HashMap<String, Object> data) {
                 //回调信息，可以在这里获取基本的授权返回的信息，但是注意如果做提示和UI操作要传到主线程handler里去执行
-                if (action == 8) {
-                    // Binding proceeds only when action equals 8; any other completed action is
-                    // ignored. The user id and name are read from the platform's database through
-                    // the captured final plat.
+                if (action == Platform.ACTION_USER_INFOR) {
+                    // Binding proceeds only when action is ACTION_USER_INFOR; any other completed
+                    // action is ignored. The user id and name are read from the platform's database
+                    // through the captured final plat.
                     String userId = plat.getDb().getUserId();
 
                     String accountName = plat.getDb().getUserName();

@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onComplete(final Platform platform, int action, HashMap<String, Object> data) {
                 //获取到用户信息后执行登录的动作
-                if (action == 8) {
+                if (action == Platform.ACTION_USER_INFOR) {
                     String userId = plat.getDb().getUserId();
                     Log.i("userId:" + userId);
                     String userName = plat.getDb().getUserName();
