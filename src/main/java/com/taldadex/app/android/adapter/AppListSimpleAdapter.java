@@ -104,8 +104,8 @@ public class AppListSimpleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ContentViewHolder(View itemView) {
             super(itemView);
-            iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
+            tv_name = itemView.findViewById(R.id.tv_name);
         }
     }
 }

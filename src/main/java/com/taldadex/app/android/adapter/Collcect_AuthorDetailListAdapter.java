@@ -132,18 +132,18 @@ public class Collcect_AuthorDetailListAdapter extends RecyclerView.Adapter<Recyc
 
         public ContentViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_count = (TextView) itemView.findViewById(R.id.tv_count);
-            iv_img = (ImageView) itemView.findViewById(R.id.iv_img);
-            iv_jiantou = (ImageView) itemView.findViewById(R.id.iv_jiantou);
-            ll_title = (LinearLayout) itemView.findViewById(R.id.ll_title);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_count = itemView.findViewById(R.id.tv_count);
+            iv_img = itemView.findViewById(R.id.iv_img);
+            iv_jiantou = itemView.findViewById(R.id.iv_jiantou);
+            ll_title = itemView.findViewById(R.id.ll_title);
 
-            fragmentLayout = (FrameLayout) itemView.findViewById(R.id.fragment);
-            recyclerview = (RecyclerView) itemView.findViewById(R.id.recyclerview);
+            fragmentLayout = itemView.findViewById(R.id.fragment);
+            recyclerview = itemView.findViewById(R.id.recyclerview);
             recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
 
-            mArrowsLayout = (LinearLayout) itemView.findViewById(R.id.item_collect_author_detail_arrows_layout);
-            mShare = (ImageView) itemView.findViewById(R.id.item_collect_author_detail_share);
+            mArrowsLayout = itemView.findViewById(R.id.item_collect_author_detail_arrows_layout);
+            mShare = itemView.findViewById(R.id.item_collect_author_detail_share);
         }
     }
 

@@ -67,7 +67,7 @@ public class FloatView_AuthorListAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public ContentViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+            tv_name = itemView.findViewById(R.id.tv_name);
         }
     }
 }

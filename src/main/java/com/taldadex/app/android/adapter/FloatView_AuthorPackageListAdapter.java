@@ -67,7 +67,7 @@ public class FloatView_AuthorPackageListAdapter extends RecyclerView.Adapter<Rec
         TextView tv_name;
         public ContentViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+            tv_name = itemView.findViewById(R.id.tv_name);
         }
     }
 }

@@ -66,7 +66,7 @@ public class FloatView_TagListAdapter extends RecyclerView.Adapter<RecyclerView.
         TextView tv_name;
         public ContentViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+            tv_name = itemView.findViewById(R.id.tv_name);
         }
     }
 }

@@ -196,8 +196,8 @@ public class FloatView_VoiceListAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public ContentViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_time = itemView.findViewById(R.id.tv_time);
         }
 
 

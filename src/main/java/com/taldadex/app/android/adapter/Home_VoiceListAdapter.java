@@ -200,12 +200,12 @@ public class Home_VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ContentViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            iv_img = (ImageView) itemView.findViewById(R.id.iv_img);
-            tv_count = (TextView) itemView.findViewById(R.id.tv_count);
-            iv_author = (ImageView) itemView.findViewById(R.id.iv_author);
-            tv_author = (TextView) itemView.findViewById(R.id.tv_author);
-            iv_share = (ImageView) itemView.findViewById(R.id.iv_share);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            iv_img = itemView.findViewById(R.id.iv_img);
+            tv_count = itemView.findViewById(R.id.tv_count);
+            iv_author = itemView.findViewById(R.id.iv_author);
+            tv_author = itemView.findViewById(R.id.tv_author);
+            iv_share = itemView.findViewById(R.id.iv_share);
         }
     }
 
@@ -217,9 +217,9 @@ public class Home_VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public AuthorViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            iv_img = (ImageView) itemView.findViewById(R.id.iv_img);
-            tv_count = (TextView) itemView.findViewById(R.id.tv_count);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            iv_img = itemView.findViewById(R.id.iv_img);
+            tv_count = itemView.findViewById(R.id.tv_count);
 
         }
     }

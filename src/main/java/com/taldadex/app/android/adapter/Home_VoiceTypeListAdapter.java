@@ -99,8 +99,8 @@ public class Home_VoiceTypeListAdapter extends RecyclerView.Adapter<RecyclerView
         public ContentViewHolder(View itemView) {
             super(itemView);
 
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            iv_img = (ImageView) itemView.findViewById(R.id.iv_img);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            iv_img = itemView.findViewById(R.id.iv_img);
         }
     }
 

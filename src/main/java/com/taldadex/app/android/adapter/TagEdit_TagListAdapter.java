@@ -71,9 +71,9 @@ public class TagEdit_TagListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ContentViewHolder(View itemView) {
             super(itemView);
 
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_count = (TextView) itemView.findViewById(R.id.tv_count);
-            iv_edit = (ImageView) itemView.findViewById(R.id.iv_edit);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_count = itemView.findViewById(R.id.tv_count);
+            iv_edit = itemView.findViewById(R.id.iv_edit);
         }
     }
 

@@ -419,17 +419,17 @@ public class VoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_num = (TextView) view.findViewById(R.id.tv_num);
-            progressbar = (ProgressBar) view.findViewById(R.id.progressbar);
-            iv_iscollected = (ImageView) view.findViewById(R.id.iv_iscollected);
-            iv_use = (ImageView) view.findViewById(R.id.iv_use);
-            tv_length = (TextView) view.findViewById(R.id.tv_length);
-            tv_playcount = (TextView) view.findViewById(R.id.tv_playcount);
-            iv_play_statu = (ImageView) view.findViewById(R.id.iv_play_statu);
-            rl_selected = (RelativeLayout) view.findViewById(R.id.rl_selected);
-            rl_collect = (RelativeLayout) view.findViewById(R.id.rl_collect);
-            iv_isselceted = (ImageView) view.findViewById(R.id.iv_isselceted);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_num = view.findViewById(R.id.tv_num);
+            progressbar = view.findViewById(R.id.progressbar);
+            iv_iscollected = view.findViewById(R.id.iv_iscollected);
+            iv_use = view.findViewById(R.id.iv_use);
+            tv_length = view.findViewById(R.id.tv_length);
+            tv_playcount = view.findViewById(R.id.tv_playcount);
+            iv_play_statu = view.findViewById(R.id.iv_play_statu);
+            rl_selected = view.findViewById(R.id.rl_selected);
+            rl_collect = view.findViewById(R.id.rl_collect);
+            iv_isselceted = view.findViewById(R.id.iv_isselceted);
             if (showType == 1) {
                 rl_selected.setVisibility(View.VISIBLE);
                 rl_collect.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ public class AddCollectMainDialog extends Dialog implements View.OnClickListener
         mContext = context;
         this.voices = voices;
         setContentView(R.layout.dialog_add_collect);
-        ll_tags = (LinearLayout) findViewById(R.id.ll_tags);
+        ll_tags = findViewById(R.id.ll_tags);
         findViewById(R.id.tv_new).setOnClickListener(this);
         findViewById(R.id.tv_ensure).setOnClickListener(this);
         getData();

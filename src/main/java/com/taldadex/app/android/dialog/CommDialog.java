@@ -17,10 +17,10 @@ public class CommDialog {
                                         final View.OnClickListener cancelListener, final View.OnClickListener ensureListener) {
         final Dialog dialog = new Dialog(context, R.style.myDialog);
         dialog.setContentView(R.layout.dialog_comm);
-        TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
-        TextView tv_content = (TextView) dialog.findViewById(R.id.tv_content);
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-        TextView tv_ensure = (TextView) dialog.findViewById(R.id.tv_ensure);
+        TextView tv_title = dialog.findViewById(R.id.tv_title);
+        TextView tv_content = dialog.findViewById(R.id.tv_content);
+        TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
+        TextView tv_ensure = dialog.findViewById(R.id.tv_ensure);
         if (TextUtils.isEmpty(title)) {
             tv_title.setVisibility(View.GONE);
         } else {

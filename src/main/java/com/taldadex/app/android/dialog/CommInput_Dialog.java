@@ -27,7 +27,7 @@ public class CommInput_Dialog extends Dialog {
         mContext = context;
         setContentView(R.layout.dialog_input);
         rootView = findViewById(R.id.ll_root);
-        et_input = (EditText) findViewById(R.id.et_input);
+        et_input = findViewById(R.id.et_input);
         ((TextView) findViewById(R.id.tv_title)).setText(title);
         et_input.setHint(hint);
         findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {

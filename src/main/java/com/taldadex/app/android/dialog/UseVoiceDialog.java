@@ -45,7 +45,7 @@ public class UseVoiceDialog extends Dialog {
         }
         AppListSimpleAdapter adapter = new AppListSimpleAdapter(context, apps, url, true);
         adapter.setDelayTime(delayTime);
-        RecyclerView recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerview = findViewById(R.id.recyclerview);
         recyclerview.setLayoutManager(new GridLayoutManager(context, 4));
         recyclerview.setAdapter(adapter);
     }

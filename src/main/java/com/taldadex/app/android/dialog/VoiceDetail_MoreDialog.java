@@ -22,8 +22,8 @@ public class VoiceDetail_MoreDialog extends Dialog {
     public VoiceDetail_MoreDialog(final Context context, int themeResId, final List<VoiceInfo> voices) {
         super(context, themeResId);
         setContentView(R.layout.dialog_voicedetail_more);
-        SwitchButton switch_button_delay = (SwitchButton) findViewById(R.id.switch_button_delay);
-        SwitchButton switch_button_countdown = (SwitchButton) findViewById(R.id.switch_button_countdown);
+        SwitchButton switch_button_delay = findViewById(R.id.switch_button_delay);
+        SwitchButton switch_button_countdown = findViewById(R.id.switch_button_countdown);
         switch_button_delay.setChecked(SharePreference.getBoolValue(context, "Voice_PlayoutDelayList", false));
         switch_button_countdown.setChecked(SharePreference.getBoolValue(context, "Voice_CountDownSoundList", false));
         switch_button_delay.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {

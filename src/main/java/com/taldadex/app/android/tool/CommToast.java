@@ -43,7 +43,7 @@ public class CommToast {
             return;
         }
         View layout = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.view_comm_toast, null);
-        TextView textView = (TextView) layout.findViewById(R.id.text);
+        TextView textView = layout.findViewById(R.id.text);
 
         // Drawable alpha runs from 0 to 255, so 178 gives the text background about 70% opacity.
         textView.getBackground().setAlpha(178);

@@ -17,8 +17,8 @@ public class DialogUtils {
         dialog.setContentView(R.layout.dialog_comm);
         ((TextView) dialog.findViewById(R.id.tv_title)).setText("开启悬浮球");
         ((TextView) dialog.findViewById(R.id.tv_content)).setText("悬浮球需要悬浮窗权限，开启后可在其他应用中播放语音");
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-        TextView tv_ensure = (TextView) dialog.findViewById(R.id.tv_ensure);
+        TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
+        TextView tv_ensure = dialog.findViewById(R.id.tv_ensure);
         tv_cancel.setText("使用攻略");
         tv_ensure.setText("去开启");
         tv_cancel.setOnClickListener(cancel);
@@ -37,7 +37,7 @@ public class DialogUtils {
         ((TextView) dialog.findViewById(R.id.tv_title)).setText("版本更新");
         ((TextView) dialog.findViewById(R.id.tv_content)).setText(content);
         dialog.findViewById(R.id.tv_cancel).setVisibility(View.GONE);
-        TextView tv_ensure = (TextView) dialog.findViewById(R.id.tv_ensure);
+        TextView tv_ensure = dialog.findViewById(R.id.tv_ensure);
         tv_ensure.setText("立即更新");
         tv_ensure.setOnClickListener(listener);
         return dialog;

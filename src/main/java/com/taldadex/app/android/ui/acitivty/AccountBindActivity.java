@@ -63,13 +63,13 @@ public class AccountBindActivity extends BaseActivity {
         setLeftImgClickListener();
 
 
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        tv_weixin = (TextView) findViewById(R.id.tv_weixin);
-        tv_qq = (TextView) findViewById(R.id.tv_qq);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_weixin = findViewById(R.id.tv_weixin);
+        tv_qq = findViewById(R.id.tv_qq);
 
-        ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
-        ll_weixin = (LinearLayout) findViewById(R.id.ll_weixin);
-        ll_qq = (LinearLayout) findViewById(R.id.ll_qq);
+        ll_phone = findViewById(R.id.ll_phone);
+        ll_weixin = findViewById(R.id.ll_weixin);
+        ll_qq = findViewById(R.id.ll_qq);
 
         ll_phone.setOnClickListener(this);
         ll_weixin.setOnClickListener(this);

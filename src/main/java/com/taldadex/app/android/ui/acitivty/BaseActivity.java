@@ -33,7 +33,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void setTitle(String title) {
-        TextView tv_title = (TextView) findViewById(R.id.public_title_tv);
+        TextView tv_title = findViewById(R.id.public_title_tv);
         if (tv_title != null) {
             tv_title.setText(title);
         }
@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void setRightImgClickListener(int drawable) {
-        ImageView right = (ImageView) findViewById(R.id.public_title_right_img);
+        ImageView right = findViewById(R.id.public_title_right_img);
         if (right != null) {
             right.setImageResource(drawable);
             right.setVisibility(View.VISIBLE);

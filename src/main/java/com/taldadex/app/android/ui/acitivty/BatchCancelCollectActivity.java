@@ -68,10 +68,10 @@ public class BatchCancelCollectActivity extends BaseActivity {
         setTitle("全部");
         setLeftImgClickListener();
 
-        tv_selectcount = (TextView) findViewById(R.id.tv_selectcount);
-        tv_selectall = (TextView) findViewById(R.id.tv_selectall);
-        tv_cancelcollect = (TextView) findViewById(R.id.tv_cancelcollect);
-        tv_remove = (TextView) findViewById(R.id.tv_remove);
+        tv_selectcount = findViewById(R.id.tv_selectcount);
+        tv_selectall = findViewById(R.id.tv_selectall);
+        tv_cancelcollect = findViewById(R.id.tv_cancelcollect);
+        tv_remove = findViewById(R.id.tv_remove);
 
         tv_selectall.setOnClickListener(this);
         tv_cancelcollect.setOnClickListener(this);

@@ -71,9 +71,9 @@ public class BatchCollectActivity extends BaseActivity {
         setTitle("全部");
         setLeftImgClickListener();
 
-        tv_selectcount = (TextView) findViewById(R.id.tv_selectcount);
-        tv_selectall = (TextView) findViewById(R.id.tv_selectall);
-        tv_collect = (TextView) findViewById(R.id.tv_collect);
+        tv_selectcount = findViewById(R.id.tv_selectcount);
+        tv_selectall = findViewById(R.id.tv_selectall);
+        tv_collect = findViewById(R.id.tv_collect);
 
         tv_selectall.setOnClickListener(this);
         tv_collect.setOnClickListener(this);

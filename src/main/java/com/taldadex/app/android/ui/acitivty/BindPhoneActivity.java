@@ -42,10 +42,10 @@ public class BindPhoneActivity extends BaseActivity {
     private void initView() {
         setTitle("绑定手机号");
         setLeftImgClickListener();
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_yzm = (EditText) findViewById(R.id.et_yzm);
-        tv_login = (TextView) findViewById(R.id.tv_login);
-        tv_sendcode = (TextView) findViewById(R.id.tv_sendcode);
+        et_phone = findViewById(R.id.et_phone);
+        et_yzm = findViewById(R.id.et_yzm);
+        tv_login = findViewById(R.id.tv_login);
+        tv_sendcode = findViewById(R.id.tv_sendcode);
         tv_login.setOnClickListener(this);
         tv_sendcode.setOnClickListener(this);
     }

@@ -79,16 +79,16 @@ public class Collect_AuthorDetail_Activity extends BaseActivity {
     private void initView() {
         setTitle(authorName);
         setLeftImgClickListener();
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.addOnScrollListener(ScrollChangeListener);
-        mFloatLayout = (LinearLayout) findViewById(R.id.activity_collect_author_detail_float_title);
-        mPhoto = (RoundImageView) findViewById(R.id.activity_collect_author_detail_photo);
-        mName = (TextView) findViewById(R.id.activity_collect_author_detail_name);
-        mCount = (TextView) findViewById(R.id.activity_collect_author_detail_count);
+        mFloatLayout = findViewById(R.id.activity_collect_author_detail_float_title);
+        mPhoto = findViewById(R.id.activity_collect_author_detail_photo);
+        mName = findViewById(R.id.activity_collect_author_detail_name);
+        mCount = findViewById(R.id.activity_collect_author_detail_count);
         mFloatLayout.setOnClickListener(this);
-        iv_guanzhu = (TextView) findViewById(R.id.iv_guanzhu);
+        iv_guanzhu = findViewById(R.id.iv_guanzhu);
         // Hidden until the first successful load, so it cannot be tapped while responce is still
         // null; onClick reads responce.data.isAttention without a null check.
         iv_guanzhu.setVisibility(View.GONE);

@@ -59,17 +59,17 @@ public class Home_Author_VoicePkgListActivity extends BaseActivity implements Ba
     private void initView() {
         setTitle(authorName);
         setLeftImgClickListener();
-        iv_guanzhu = (ImageView) findViewById(R.id.iv_guanzhu);
+        iv_guanzhu = findViewById(R.id.iv_guanzhu);
         iv_guanzhu.setOnClickListener(this);
         // Kept hidden until the first successful load, so onClick, which reads
         // resonce.data.isAttention, never runs while resonce is still null.
         iv_guanzhu.setVisibility(View.GONE);
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerview = findViewById(R.id.recyclerview);
         recyclerview.setLayoutManager(new GridLayoutManager(mContext, 2));
         voiceListAdapter = new Home_VoiceListAdapter(mContext, onVoiceClick);
         recyclerview.setAdapter(voiceListAdapter);
 
-        pulltorefresh = (PullToRefreshLayout) findViewById(R.id.pulltorefresh);
+        pulltorefresh = findViewById(R.id.pulltorefresh);
         // Only pull-up loading is enabled; pull-down refresh is switched off.
         pulltorefresh.setCanLoadMore(true);
         pulltorefresh.setCanRefresh(false);

@@ -51,15 +51,15 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initView() {
-        mClose = (ImageView) findViewById(R.id.activity_login_close);
-        multiplestatusView = (MultiStateView) findViewById(R.id.multiplestatusView);
+        mClose = findViewById(R.id.activity_login_close);
+        multiplestatusView = findViewById(R.id.multiplestatusView);
         multiplestatusView.setViewState(MultiStateView.ViewState.CONTENT);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_yzm = (EditText) findViewById(R.id.et_yzm);
-        tv_login = (TextView) findViewById(R.id.tv_login);
-        tv_sendcode = (TextView) findViewById(R.id.tv_sendcode);
-        btn_login_qq = (ImageView) findViewById(R.id.btn_login_qq);
-        btn_login_weixin = (ImageView) findViewById(R.id.btn_login_weixin);
+        et_phone = findViewById(R.id.et_phone);
+        et_yzm = findViewById(R.id.et_yzm);
+        tv_login = findViewById(R.id.tv_login);
+        tv_sendcode = findViewById(R.id.tv_sendcode);
+        btn_login_qq = findViewById(R.id.btn_login_qq);
+        btn_login_weixin = findViewById(R.id.btn_login_weixin);
 
         mClose.setOnClickListener(this);
         tv_login.setOnClickListener(this);

@@ -109,30 +109,30 @@ public class MainActivity extends BaseActivity{
 
     private void initView() {
         setTitle("首页");
-        mytabindicator = (MyTabIndicator) findViewById(R.id.mytabindicator);
-        view_main = (ViewGroup) findViewById(R.id.view_main);
-        nav_view = (ViewGroup) findViewById(R.id.nav_view);
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        mytabindicator = findViewById(R.id.mytabindicator);
+        view_main = findViewById(R.id.view_main);
+        nav_view = findViewById(R.id.nav_view);
+        viewpager = findViewById(R.id.viewpager);
 
-        switch_button_yanchi = (SwitchButton) findViewById(R.id.switch_button_yanchi);
-        switch_button_xuanfukuang = (SwitchButton) findViewById(R.id.switch_button_xuanfukuang);
-        switch_button_daojishi = (SwitchButton) findViewById(R.id.switch_button_daojishi);
+        switch_button_yanchi = findViewById(R.id.switch_button_yanchi);
+        switch_button_xuanfukuang = findViewById(R.id.switch_button_xuanfukuang);
+        switch_button_daojishi = findViewById(R.id.switch_button_daojishi);
 
-        iv_head = (ImageView) findViewById(R.id.iv_head);
-        iv_main_head = (ImageView) findViewById(R.id.iv_main_head);
-        seekbar = (SeekBar) findViewById(R.id.seekbar);
-        ll_uploadvoice = (LinearLayout) findViewById(R.id.ll_uploadvoice);
-        ll_setting = (LinearLayout) findViewById(R.id.ll_setting);
-        ll_accountbind = (LinearLayout) findViewById(R.id.ll_accountbind);
-        ll_fankui = (LinearLayout) findViewById(R.id.ll_fankui);
-        ll_gongnue = (LinearLayout) findViewById(R.id.ll_gongnue);
-        tv_login = (TextView) findViewById(R.id.tv_login);
-        tv_nickname = (TextView) findViewById(R.id.tv_nickname);
+        iv_head = findViewById(R.id.iv_head);
+        iv_main_head = findViewById(R.id.iv_main_head);
+        seekbar = findViewById(R.id.seekbar);
+        ll_uploadvoice = findViewById(R.id.ll_uploadvoice);
+        ll_setting = findViewById(R.id.ll_setting);
+        ll_accountbind = findViewById(R.id.ll_accountbind);
+        ll_fankui = findViewById(R.id.ll_fankui);
+        ll_gongnue = findViewById(R.id.ll_gongnue);
+        tv_login = findViewById(R.id.tv_login);
+        tv_nickname = findViewById(R.id.tv_nickname);
 
-        radiogroup_daojishi = (RadioGroup) findViewById(R.id.radiogroup_daojishi);
-        rb_didi = (RadioButton) findViewById(R.id.rb_didi);
-        rb_num = (RadioButton) findViewById(R.id.rb_num);
-        tv_yanchi = (TextView) findViewById(R.id.tv_yanchi);
+        radiogroup_daojishi = findViewById(R.id.radiogroup_daojishi);
+        rb_didi = findViewById(R.id.rb_didi);
+        rb_num = findViewById(R.id.rb_num);
+        tv_yanchi = findViewById(R.id.tv_yanchi);
 
         ll_uploadvoice.setOnClickListener(this);
         ll_setting.setOnClickListener(this);
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity{
         });
 
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setScrimColor(Color.parseColor("#55555555"));
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override

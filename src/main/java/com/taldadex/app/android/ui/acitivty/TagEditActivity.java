@@ -73,7 +73,7 @@ public class TagEditActivity extends BaseActivity
     {
         setTitle("编辑收藏");
         setLeftImgClickListener();
-        multiplestatusView = (MultiStateView) findViewById(R.id.multiplestatusView);
+        multiplestatusView = findViewById(R.id.multiplestatusView);
         // Starts in LOADING. getData switches the view to EMPTY, CONTENT or ERROR, and the retry
         // listener reloads from the error state.
         multiplestatusView.setViewState(MultiStateView.ViewState.LOADING);

@@ -117,21 +117,21 @@ public class VoiceDetailActivity extends BaseActivity implements AppBarLayout.On
         setLeftImgClickListener();
         setRightImgClickListener(R.drawable.ico_dot);
 
-        mBarLayout = (AppBarLayout) findViewById(R.id.activity_voice_detail_app_bar_layout);
-        mHeadView = (RelativeLayout) findViewById(R.id.activity_voice_detail_headView);
+        mBarLayout = findViewById(R.id.activity_voice_detail_app_bar_layout);
+        mHeadView = findViewById(R.id.activity_voice_detail_headView);
 
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
 
-        mytabindicator = (MyTabIndicator) findViewById(R.id.mytabindicator);
+        mytabindicator = findViewById(R.id.mytabindicator);
 
-        iv_headimg = (ImageView) findViewById(R.id.iv_headimg);
-        iv_userhead = (ImageView) findViewById(R.id.iv_userhead);
-        tv_head = (TextView) findViewById(R.id.tv_head);
-        tv_username = (TextView) findViewById(R.id.tv_username);
-        iv_guanzhu = (ImageView) findViewById(R.id.iv_guanzhu);
-        tv_groupname = (TextView) findViewById(R.id.tv_groupname);
+        iv_headimg = findViewById(R.id.iv_headimg);
+        iv_userhead = findViewById(R.id.iv_userhead);
+        tv_head = findViewById(R.id.tv_head);
+        tv_username = findViewById(R.id.tv_username);
+        iv_guanzhu = findViewById(R.id.iv_guanzhu);
+        tv_groupname = findViewById(R.id.tv_groupname);
 
-        mShare = (ImageView) findViewById(R.id.activity_voice_detail_share);
+        mShare = findViewById(R.id.activity_voice_detail_share);
         iv_guanzhu.setOnClickListener(this);
         mShare.setOnClickListener(this);
 
@@ -189,7 +189,7 @@ public class VoiceDetailActivity extends BaseActivity implements AppBarLayout.On
         });
         mytabindicator.setSelectedPosition(0);
 
-        multiplestatusView = (MultiStateView) findViewById(R.id.multiplestatusView);
+        multiplestatusView = findViewById(R.id.multiplestatusView);
         multiplestatusView.setViewState(MultiStateView.ViewState.LOADING);
         // Retry shows the loading state again and repeats the same request with the current
         // pageIndex and pageSize.

@@ -69,7 +69,7 @@ public class X5WebViewActivity extends BaseActivity {
     }
 
     private void initWebView() {
-        FrameLayout webViewContainer = (FrameLayout) findViewById(R.id.activity_x5_webView_container);
+        FrameLayout webViewContainer = findViewById(R.id.activity_x5_webView_container);
         // Built in code and added to the container so onShowCustomView can detach it from its
         // parent and put it back later.
         mWebView = new WebView(this);

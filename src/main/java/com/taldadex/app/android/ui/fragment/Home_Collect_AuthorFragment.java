@@ -55,14 +55,14 @@ public class Home_Collect_AuthorFragment extends BaseFragment implements BaseRef
     }
 
     private void initView() {
-        pulltorefresh = (PullToRefreshLayout) rootView.findViewById(R.id.pulltorefresh);
+        pulltorefresh = rootView.findViewById(R.id.pulltorefresh);
         pulltorefresh.setCanLoadMore(true);
         // Pull-down refresh is off, so refresh() is never triggered; only load-more reaches this
         // fragment.
         pulltorefresh.setCanRefresh(false);
         pulltorefresh.setRefreshListener(this);
 
-        recyclerview = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerview = rootView.findViewById(R.id.recyclerview);
         // Two-column grid; the adapter decides how each author cell is drawn.
         recyclerview.setLayoutManager(new GridLayoutManager(mContext, 2));
         voiceListAdapter = new Home_VoiceListAdapter(mContext, onAuthorClick);

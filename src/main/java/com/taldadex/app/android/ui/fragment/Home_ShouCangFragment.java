@@ -83,7 +83,7 @@ public class Home_ShouCangFragment extends BaseFragment implements View.OnClickL
     }
 
     private void initView() {
-        multiplestatusView = (MultiStateView) rootView.findViewById(R.id.multiplestatusView);
+        multiplestatusView = rootView.findViewById(R.id.multiplestatusView);
         multiplestatusView.setViewState(MultiStateView.ViewState.LOADING);
         multiplestatusView.setOnRetryListener(new View.OnClickListener() {
             @Override
@@ -93,9 +93,9 @@ public class Home_ShouCangFragment extends BaseFragment implements View.OnClickL
             }
         });
 
-        myscrolltabindicator = (MyScrollTabIndicator) rootView.findViewById(R.id.myscrolltabindicator);
+        myscrolltabindicator = rootView.findViewById(R.id.myscrolltabindicator);
 
-        iv_edit = (ImageView) rootView.findViewById(R.id.iv_edit);
+        iv_edit = rootView.findViewById(R.id.iv_edit);
         iv_edit.setOnClickListener(this);
 
 

@@ -185,7 +185,7 @@ public class Home_TuiJianFragment extends BaseFragment implements BaseRefreshLis
     }
 
     private void initView() {
-        multiplestatusView = (MultiStateView) rootView.findViewById(R.id.multiplestatusView);
+        multiplestatusView = rootView.findViewById(R.id.multiplestatusView);
         // Stays in loading until listAll answers; retry reruns only getData, not the banner
         // request.
         multiplestatusView.setViewState(MultiStateView.ViewState.LOADING);
@@ -197,7 +197,7 @@ public class Home_TuiJianFragment extends BaseFragment implements BaseRefreshLis
             }
         });
         //底部加载更多
-        pullToRefreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.activity_recycler_view);
+        pullToRefreshLayout = rootView.findViewById(R.id.activity_recycler_view);
         pullToRefreshLayout.setCanLoadMore(true);
         pullToRefreshLayout.setCanRefresh(false);
         pullToRefreshLayout.setRefreshListener(this);
@@ -206,7 +206,7 @@ public class Home_TuiJianFragment extends BaseFragment implements BaseRefreshLis
         // getTop drives the indicator below.
         headView = View.inflate(mContext, R.layout.view_tuijian_headview, null);
         //广告栏
-        mHomeADpager = (AutoRollViewPager) headView.findViewById(R.id.home_ad_pager);
+        mHomeADpager = headView.findViewById(R.id.home_ad_pager);
         bannerList = new ArrayList<>();
         mHomeADpager.setAllowAutoRoll(true);//设置是否自动滚动
         mHomeADpager.setDotContainerMarginBottom(10);//设置点的bottomMargin
@@ -214,15 +214,15 @@ public class Home_TuiJianFragment extends BaseFragment implements BaseRefreshLis
         mHomeADpager.setOnclick(onBannerClickListener);
 
         //类型
-        recyclerview_type = (RecyclerView) headView.findViewById(R.id.recyclerview_type);
+        recyclerview_type = headView.findViewById(R.id.recyclerview_type);
         GridLayoutManager manager = new GridLayoutManager(mContext, 5);
         recyclerview_type.setLayoutManager(manager);
         //顶部滑动
-        ll_indicator = (LinearLayout) rootView.findViewById(R.id.ll_indicator);
-        myscrolltabindicator = (MyScrollTabIndicator) rootView.findViewById(R.id.myscrolltabindicator);
+        ll_indicator = rootView.findViewById(R.id.ll_indicator);
+        myscrolltabindicator = rootView.findViewById(R.id.myscrolltabindicator);
         myscrolltabindicator.setTextSize(12, 14);
 
-        recyclerview_list = (RecyclerView) rootView.findViewById(R.id.recyclerview_list);
+        recyclerview_list = rootView.findViewById(R.id.recyclerview_list);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 2);
         recyclerview_list.setLayoutManager(gridLayoutManager);
         // Nested scrolling is off on both lists so the pull-to-refresh layout receives the scroll.

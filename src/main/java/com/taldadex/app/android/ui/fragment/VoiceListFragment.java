@@ -101,12 +101,12 @@ public class VoiceListFragment extends BaseFragment implements BaseRefreshListen
     }
 
     private void initView() {
-        pulltorefresh = (PullToRefreshLayout) rootView.findViewById(R.id.pulltorefresh);
+        pulltorefresh = rootView.findViewById(R.id.pulltorefresh);
         pulltorefresh.setCanLoadMore(true);
         pulltorefresh.setCanRefresh(false);
         pulltorefresh.setRefreshListener(this);
 
-        recyclerview = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerview = rootView.findViewById(R.id.recyclerview);
         recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
         adapter = new VoiceListAdapter(mContext, currentVoiceList, false);
         if (currentListType == TYPE_Batch) {

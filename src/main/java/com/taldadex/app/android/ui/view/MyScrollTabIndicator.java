@@ -61,9 +61,9 @@ public class MyScrollTabIndicator extends RelativeLayout {
 
     private void initView() {
         rootView = View.inflate(context, R.layout.widget_myscrolltabindicator, this);
-        ll_container = (LinearLayout) rootView.findViewById(R.id.ll_container);
+        ll_container = rootView.findViewById(R.id.ll_container);
         view_selected_new = rootView.findViewById(R.id.view_selected_new);
-        scrollView = (HorizontalScrollView) rootView.findViewById(R.id.scrollview);
+        scrollView = rootView.findViewById(R.id.scrollview);
     }
 
     public void setTextSize(float normalTextSize,float selectedTextSize){
@@ -84,7 +84,7 @@ public class MyScrollTabIndicator extends RelativeLayout {
         ll_container.removeAllViews();
         for (int i=0;i<data.size();i++){
             RelativeLayout relativeLayout = (RelativeLayout) View.inflate(context, R.layout.widget_myscrolltab, null);
-            TextView textView = (TextView) relativeLayout.findViewById(R.id.title);
+            TextView textView = relativeLayout.findViewById(R.id.title);
             textView.setText(data.get(i));
             textView.setTextColor(Color.parseColor(normalTextColor));
             // A text size of 0 means "keep the layout's size"; any non-zero value is applied in
@@ -126,7 +126,7 @@ public class MyScrollTabIndicator extends RelativeLayout {
 
     public void setSelectedPosition(int position){
         if (preSelectView != null){
-            TextView textView = (TextView) preSelectView.findViewById(R.id.title);
+            TextView textView = preSelectView.findViewById(R.id.title);
             textView.setTextColor(Color.parseColor(normalTextColor));
             if (normalTextSize != 0){
                 textView.setTextSize(normalTextSize);
@@ -135,7 +135,7 @@ public class MyScrollTabIndicator extends RelativeLayout {
         // Throws if position is outside childViews, including when setData has not yet run or the
         // list was empty.
         RelativeLayout relativeLayout = childViews.get(position);
-        TextView textView = (TextView) relativeLayout.findViewById(R.id.title);
+        TextView textView = relativeLayout.findViewById(R.id.title);
         textView.setTextColor(Color.parseColor(selectTextColor));
         if (selectedTextSize != 0){
             textView.setTextSize(selectedTextSize);
@@ -176,7 +176,7 @@ public class MyScrollTabIndicator extends RelativeLayout {
             return;
         }
         RelativeLayout preView = childViews.get(position);
-        TextView preTextView = (TextView) preView.findViewById(R.id.title);
+        TextView preTextView = preView.findViewById(R.id.title);
         float x;
         float width;
         if (position == childViews.size() - 1) {
@@ -186,7 +186,7 @@ public class MyScrollTabIndicator extends RelativeLayout {
             width = preTextView.getWidth();
         }else{
             RelativeLayout nextView = childViews.get(position + 1);
-            TextView nextTextView = (TextView)nextView.findViewById(R.id.title);
+            TextView nextTextView = nextView.findViewById(R.id.title);
             // Distance between the indicator's centred start under this title and under the next
             // one. With a 100 px tab, titles at left 20 width 60 and an 8 dp (say 16 px)
             // indicator, left = 100 + (20+22) - 22 - 20 = 100.

@@ -67,7 +67,7 @@ public class MyTabIndicator extends LinearLayout {
         typedArray.recycle();
 
         rootView = View.inflate(context, R.layout.widget_mytabindicator, this);
-        ll_container = (LinearLayout) rootView.findViewById(R.id.ll_container);
+        ll_container = rootView.findViewById(R.id.ll_container);
         view_selected_new = rootView.findViewById(R.id.view_selected_new);
         view_selected_new.setBackgroundColor(indicatorColor);
     }
@@ -95,11 +95,11 @@ public class MyTabIndicator extends LinearLayout {
                 relativeLayout = (RelativeLayout) View.inflate(context, R.layout.widget_tab_fullscreen, null);
                 relativeLayout.setPadding(Util.dip2px(context, 15), 0, Util.dip2px(context, 15), 0);
             }
-            TextView textView = (TextView) relativeLayout.findViewById(R.id.title);
+            TextView textView = relativeLayout.findViewById(R.id.title);
             textView.setText(data.get(i));
             textView.setTextColor(textDefaultColor);
             setTextSelectedBold(textView,false);
-            TextView number_textView = (TextView) relativeLayout.findViewById(R.id.count);
+            TextView number_textView = relativeLayout.findViewById(R.id.count);
             // Without a counts list the count view keeps whatever visibility the layout gives it.
             if (number.length>0){
                 if (!TextUtils.isEmpty(number[0].get(i))){
@@ -150,12 +150,12 @@ public class MyTabIndicator extends LinearLayout {
     public void setSelectedPosition(int position){
         currentSelectIndex = position;
         if (preSelectView != null){
-            TextView textView = (TextView) preSelectView.findViewById(R.id.title);
+            TextView textView = preSelectView.findViewById(R.id.title);
             textView.setTextColor(textDefaultColor);
             setTextSelectedBold(textView,false);
         }
         RelativeLayout relativeLayout = childViews.get(position);
-        TextView textView = (TextView) relativeLayout.findViewById(R.id.title);
+        TextView textView = relativeLayout.findViewById(R.id.title);
         textView.setTextColor(textSelectedColor);
         setTextSelectedBold(textView,isTextSelectedBlod);
         preSelectView = relativeLayout;
@@ -198,7 +198,7 @@ public class MyTabIndicator extends LinearLayout {
             return;
         }
         RelativeLayout preView = childViews.get(position);
-        TextView preTextView = (TextView) preView.findViewById(R.id.title);
+        TextView preTextView = preView.findViewById(R.id.title);
         float x;
         float width;
         if (position == childViews.size() - 1) {
@@ -208,7 +208,7 @@ public class MyTabIndicator extends LinearLayout {
             width = preTextView.getWidth();
         }else{
             RelativeLayout nextView = childViews.get(position + 1);
-            TextView nextTextView = (TextView)nextView.findViewById(R.id.title);
+            TextView nextTextView = nextView.findViewById(R.id.title);
             // Same travel distance as the scroll variant, but computed as a float so that
             // fractional indicator widths are not truncated until the margin cast.
             float left = preView.getWidth()+(nextTextView.getLeft()+(nextTextView.getWidth()-indicatorWidth)/2-(preTextView.getWidth()-indicatorWidth)/2-preTextView.getLeft());
